@@ -29,7 +29,7 @@ class BabyRepository {
             map["classNumbering"] = classNumber
             map["kindergartenNumbering"] = kindergartenId.toString()
             map["name"] = name
-            return BabyApi.instance.getBaby(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getBaby(map).compose(NetworkScheduler.compose())
         }
 
 
@@ -37,23 +37,23 @@ class BabyRepository {
             val map = HashMap<String, String>()
             map["babyNo"] = babyNo
             map["projection"] = "withKindergarten"
-            return BabyApi.instance.getBaby(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getBaby(map).compose(NetworkScheduler.compose())
         }
 
 
         fun getSendWonderfulType(id: Int): Single<ApiResponseListBean<WonderfulType>>? =
-                BabyApi.instance.getSendWonderfulType(id).compose(NetworkScheduler.compose())
+                BabyApi.getInstance().getSendWonderfulType(id).compose(NetworkScheduler.compose())
 
 
         fun getSendWonderfulPosition(id: Int): Single<ApiResponseListBean<WonderfulType>>? =
-                BabyApi.instance.getSendWonderfulPosition(id).compose(NetworkScheduler.compose())
+                BabyApi.getInstance().getSendWonderfulPosition(id).compose(NetworkScheduler.compose())
 
 
         fun getBabyPermission(babyId: Int): Single<ApiResponseListBean<Baby>>? {
             val map = HashMap<String, String>()
             map["projection"] = "withPermission"
             map["id"] = babyId.toString()
-            return BabyApi.instance.getBaby(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getBaby(map).compose(NetworkScheduler.compose())
         }
 
 
@@ -71,7 +71,7 @@ class BabyRepository {
                 // TextUtils.isEmpty is true for null, so keyword is non-null when this runs.
                 map["name"] = keyword!!
             }
-            return BabyApi.instance.getBaby(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getBaby(map).compose(NetworkScheduler.compose())
         }
 
 
@@ -88,7 +88,7 @@ class BabyRepository {
             if (classNoId != null) {
                 map["classNoId"] = classNoId.toString()
             }
-            return BabyApi.instance.getBabyWonderfuls(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getBabyWonderfuls(map).compose(NetworkScheduler.compose())
         }
 
 
@@ -98,7 +98,7 @@ class BabyRepository {
             map["size"] = size.toString()
             map["babyId"] = babyId.toString()
             map["projection"] = "withBaby"
-            return BabyApi.instance.getBabyDynamic(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getBabyDynamic(map).compose(NetworkScheduler.compose())
         }
 
 
@@ -108,13 +108,13 @@ class BabyRepository {
             map["size"] = size.toString()
             map["classNoId"] = classNoId.toString()
             map["projection"] = "withBaby"
-            return BabyApi.instance.getBabyDynamic(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getBabyDynamic(map).compose(NetworkScheduler.compose())
         }
 
         fun getBabyFamily(babyId: Int): Single<ApiResponseListBean<User>>? {
             val map = HashMap<String, String>()
             map["babyId"] = babyId.toString()
-            return BabyApi.instance.getMyFamily(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getMyFamily(map).compose(NetworkScheduler.compose())
         }
 
 
@@ -128,7 +128,7 @@ class BabyRepository {
             map["size"] = size.toString()
             map["userId"] = uid.toString()
             map["projection"] = "withBaby"
-            return BabyApi.instance.getUserBabyList(map)
+            return BabyApi.getInstance().getUserBabyList(map)
                     .subscribeOn(Schedulers.io())
                     .map {
                         // A non-zero code becomes an Exception carrying info, so subscribers get
@@ -172,16 +172,16 @@ class BabyRepository {
 
 
         fun deleteBaby(id: Int): Single<ApiResponseBean<UserBaby>>? =
-                BabyApi.instance.deleteBaby(id).compose(NetworkScheduler.compose())
+                BabyApi.getInstance().deleteBaby(id).compose(NetworkScheduler.compose())
 
 
         fun deleteMyFamily(id: Int): Single<ApiResponseBean<User>> {
-            return BabyApi.instance.deleteMyFamily(id).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().deleteMyFamily(id).compose(NetworkScheduler.compose())
         }
 
 
         fun editOrCreateBaby(post: AddBaby): Single<ApiResponseBean<UserBaby>>? {
-            return BabyApi.instance.editOrCreateBaby(post).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().editOrCreateBaby(post).compose(NetworkScheduler.compose())
         }
 
 
@@ -194,7 +194,7 @@ class BabyRepository {
             map["classNoId"] = classId.toString()
             map["projection"] = "withBaby"
             map["size"] = "1000"
-            return BabyApi.instance.getAttendance(map)
+            return BabyApi.getInstance().getAttendance(map)
                     .subscribeOn(Schedulers.io())
                     .map {
                         // This is the same code check as in getUserBaby, but nothing is stored.
@@ -223,7 +223,7 @@ class BabyRepository {
             }
             map["projection"] = "withBaby"
 
-            return BabyApi.instance.getAttendance(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getAttendance(map).compose(NetworkScheduler.compose())
 
 
         }
@@ -240,17 +240,17 @@ class BabyRepository {
             }
             map["projection"] = "withBaby"
             map["size"] = "1000"
-            return BabyApi.instance.getAttendance(map).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().getAttendance(map).compose(NetworkScheduler.compose())
         }
 
         fun getBabyShare(babyId: Int, phone: String): Single<ApiResponseBean<BabyShare>> {
-            return BabyApi.instance.getBabyShare(babyId.toString(), phone)
+            return BabyApi.getInstance().getBabyShare(babyId.toString(), phone)
                     .compose(NetworkScheduler.compose())
         }
 
 
         fun sendWonderful(sendWonderful: SendWonderful): Single<ApiResponseBean<Wonderful>> {
-            return BabyApi.instance.sendWonderful(sendWonderful).compose(NetworkScheduler.compose())
+            return BabyApi.getInstance().sendWonderful(sendWonderful).compose(NetworkScheduler.compose())
         }
 
 
@@ -261,7 +261,7 @@ class BabyRepository {
             // This mirrors getUserBaby for classes. It stores the list, then keeps the selected
             // class if one with the same classId is still present. Otherwise it picks the first
             // class, or null when the list is empty.
-            return BabyApi.instance.getTeacherClass(map)
+            return BabyApi.getInstance().getTeacherClass(map)
                     .subscribeOn(Schedulers.io())
                     .map {
                         if (it.code == 0) {

@@ -18,7 +18,7 @@ class FeedRepository {
          * Plaza 1 backs every Share method here, and plaza 2 backs every Discuss method.
          */
         fun getShareFeed(page: Int, size: Int): Single<ApiResponseListBean<Feed>>? {
-            return FeedApi.instance.getFeed(1, "choice_status,create_time,desc", page, size)
+            return FeedApi.getInstance().getFeed(1, "choice_status,create_time,desc", page, size)
                     .compose(NetworkScheduler.compose())
         }
 
@@ -39,7 +39,7 @@ class FeedRepository {
             if (!TextUtils.isEmpty(keyword)) {
                 request["title"] = keyword
             }
-            return FeedApi.instance.searchFeed(request).compose(NetworkScheduler.compose())
+            return FeedApi.getInstance().searchFeed(request).compose(NetworkScheduler.compose())
         }
 
         fun getMyShareFeed(keyword: String, page: Int, size: Int): Single<ApiResponseListBean<Feed>>? {
@@ -53,11 +53,11 @@ class FeedRepository {
             if (!TextUtils.isEmpty(keyword)) {
                 request["title"] = keyword
             }
-            return FeedApi.instance.getMyFeed(request).compose(NetworkScheduler.compose())
+            return FeedApi.getInstance().getMyFeed(request).compose(NetworkScheduler.compose())
         }
 
         fun getDiscussFeed(page: Int, size: Int): Single<ApiResponseListBean<Feed>>? {
-            return FeedApi.instance.getFeed(2, "choice_status,create_time,desc", page, size)
+            return FeedApi.getInstance().getFeed(2, "choice_status,create_time,desc", page, size)
                     .compose(NetworkScheduler.compose())
         }
 
@@ -70,7 +70,7 @@ class FeedRepository {
             if (!TextUtils.isEmpty(keyword)) {
                 request["title"] = keyword
             }
-            return FeedApi.instance.searchFeed(request).compose(NetworkScheduler.compose())
+            return FeedApi.getInstance().searchFeed(request).compose(NetworkScheduler.compose())
         }
 
         fun getMyDiscussFeed(keyword: String, page: Int, size: Int): Single<ApiResponseListBean<Feed>>? {
@@ -82,17 +82,17 @@ class FeedRepository {
             if (!TextUtils.isEmpty(keyword)) {
                 request["title"] = keyword
             }
-            return FeedApi.instance.getMyFeed(request).compose(NetworkScheduler.compose())
+            return FeedApi.getInstance().getMyFeed(request).compose(NetworkScheduler.compose())
         }
 
         fun getNewsShareAnswer(feedId: Int, page: Int, size: Int): Single<ApiResponseListBean<FeedAnswer>>? {
             // The answer getters differ only in the second argument: Share, Question or feed.
-            return FeedApi.instance.getFeedAnswer(feedId, "Share", "fold", "create_time,desc", page, size)
+            return FeedApi.getInstance().getFeedAnswer(feedId, "Share", "fold", "create_time,desc", page, size)
                     .compose(NetworkScheduler.compose())
         }
 
         fun getNewsQuestionAnswer(feedId: Int, page: Int, size: Int): Single<ApiResponseListBean<FeedAnswer>>? {
-            return FeedApi.instance.getFeedAnswer(feedId, "Question", "fold", "create_time,desc", page, size)
+            return FeedApi.getInstance().getFeedAnswer(feedId, "Question", "fold", "create_time,desc", page, size)
                 .compose(NetworkScheduler.compose())
         }
 
@@ -101,7 +101,7 @@ class FeedRepository {
          * response code itself.
          */
         fun getFeedAnswer(feedId: Int, page: Int, size: Int): Single<ApiResponseListBean<FeedAnswer>>? {
-            return FeedApi.instance.getFeedAnswer(feedId, "feed", "fold", "create_time,desc", page, size)
+            return FeedApi.getInstance().getFeedAnswer(feedId, "feed", "fold", "create_time,desc", page, size)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {
@@ -116,7 +116,7 @@ class FeedRepository {
         }
 
         fun postFeedAnswer(answerRequest: FeedAnswerRequest): Single<ApiResponseBean<FeedAnswer>> {
-            return FeedApi.instance.postFeedAnswer(answerRequest)
+            return FeedApi.getInstance().postFeedAnswer(answerRequest)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {
@@ -129,7 +129,7 @@ class FeedRepository {
         }
 
         fun getFeedAnswerComment(feedAnswerId: Int, page: Int, size: Int): Single<ApiResponseListBean<FeedAnswer>>? {
-            return FeedApi.instance.getFeedAnswerComment(feedAnswerId, "create_time,desc", page, size)
+            return FeedApi.getInstance().getFeedAnswerComment(feedAnswerId, "create_time,desc", page, size)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {
@@ -143,7 +143,7 @@ class FeedRepository {
 
         fun postFeedAnswerComment(answerCommentRequest: AnswerCommentRequest): Single<ApiResponseBean<FeedAnswer>> {
             // A comment with no repliedDiscussId is posted under id 0.
-            return FeedApi.instance.postFeedAnswerComment(answerCommentRequest.repliedDiscussId
+            return FeedApi.getInstance().postFeedAnswerComment(answerCommentRequest.repliedDiscussId
                     ?: 0, answerCommentRequest)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -161,7 +161,7 @@ class FeedRepository {
          * getFeedAnswer.
          */
         fun postFeed(feedCreateRequest: FeedCreateRequest): Single<ApiResponseBean<Feed>> {
-            return FeedApi.instance.postFeed(feedCreateRequest)
+            return FeedApi.getInstance().postFeed(feedCreateRequest)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {
@@ -174,7 +174,7 @@ class FeedRepository {
         }
 
         fun deleteFeed(id: Int): Single<ApiResponseBean<Feed>> {
-            return FeedApi.instance.deleteFeed(id)
+            return FeedApi.getInstance().deleteFeed(id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {
@@ -187,7 +187,7 @@ class FeedRepository {
         }
 
         fun deleteFeedAnswer(id: Int): Single<ApiResponseBean<FeedAnswer>> {
-            return FeedApi.instance.deleteFeedAnswer(id)
+            return FeedApi.getInstance().deleteFeedAnswer(id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {

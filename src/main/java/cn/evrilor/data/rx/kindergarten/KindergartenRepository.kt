@@ -19,11 +19,11 @@ class KindergartenRepository{
          * 获取幼儿园
          */
         fun getKindergarten(id:Int):Single<ApiResponseListBean<Kindergarten>>?{
-            return KindergartenApi.getInstance().getKindergarten(id).compose(NetworkScheduler.compose())
+            return KindergartenApi.instance.getKindergarten(id).compose(NetworkScheduler.compose())
         }
 
         fun getKindergartenByNumber(number: String): Single<ApiResponseListBean<Kindergarten>>?
-                = KindergartenApi.getInstance().getKindergartenByNumber(number).compose(NetworkScheduler.compose())
+                = KindergartenApi.instance.getKindergartenByNumber(number).compose(NetworkScheduler.compose())
 
 
         /**
@@ -36,7 +36,7 @@ class KindergartenRepository{
             param["startTime"] = startDate
             param["endTime"] = endDate
             param["kindergartenId"] = kindergartenId.toString()
-            return KindergartenApi.getInstance().getKindergartenMenu(param).compose(NetworkScheduler.compose())
+            return KindergartenApi.instance.getKindergartenMenu(param).compose(NetworkScheduler.compose())
         }
 
 
@@ -47,7 +47,7 @@ class KindergartenRepository{
             val param = HashMap<String, String>()
             param["projection"] = "withClass"
             param["teacherUserId"] = teacherUserId.toString()
-            return KindergartenApi.getInstance().getKindergartenTeacherClass(param).compose(NetworkScheduler.compose())
+            return KindergartenApi.instance.getKindergartenTeacherClass(param).compose(NetworkScheduler.compose())
         }
 
 
@@ -55,7 +55,7 @@ class KindergartenRepository{
          * 提交幼儿园加入申请
          */
         fun applyKindergarten(request: ApplyKindergarten):Single<ApiResponseListBean<ApplyKindergarten>>{
-            return KindergartenApi.getInstance().applyKindergarten(request).compose(NetworkScheduler.compose())
+            return KindergartenApi.instance.applyKindergarten(request).compose(NetworkScheduler.compose())
         }
 
 
@@ -90,7 +90,7 @@ class KindergartenRepository{
             param["status"] = "true"
             param["page"] = "0"
             param["size"] = "100"
-            return KindergartenApi.getInstance().getBus(param).compose(NetworkScheduler.compose())
+            return KindergartenApi.instance.getBus(param).compose(NetworkScheduler.compose())
         }
 
         /**
@@ -103,21 +103,21 @@ class KindergartenRepository{
             param["status"] = "true"
             param["page"] = "0"
             param["size"] = "100"
-            return KindergartenApi.getInstance().getBus(param).compose(NetworkScheduler.compose())
+            return KindergartenApi.instance.getBus(param).compose(NetworkScheduler.compose())
         }
 
         /**
          * 启/停用公交车
          */
         fun updateBusUseStatus(busId:Int, driverId:Int, status:Boolean):Single<ApiResponseBean<Bus>>{
-            return KindergartenApi.getInstance().updateBusUseStatus(busId,UpdateBusStatus(driverId, status)).compose(NetworkScheduler.compose())
+            return KindergartenApi.instance.updateBusUseStatus(busId,UpdateBusStatus(driverId, status)).compose(NetworkScheduler.compose())
         }
         /**
          * 上传公交车位置
          */
         fun UploadBusLocation(busId: Int,lat:Double,lng:Double):Single<ApiResponseBean<Bus>>{
             // Coordinates go as Double.toString text, e.g. 31.23 becomes "31.23".
-            return KindergartenApi.getInstance().updateBusLocation(busId, UploadBusLocation(lat.toString(), lng.toString())).compose(NetworkScheduler.compose())
+            return KindergartenApi.instance.updateBusLocation(busId, UploadBusLocation(lat.toString(), lng.toString())).compose(NetworkScheduler.compose())
         }
 
     }

@@ -1,0 +1,3 @@
+package cn.evrilor.data.event
+
+class TokenFailEvent

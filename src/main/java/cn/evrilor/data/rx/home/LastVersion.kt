@@ -1,0 +1,5 @@
+package cn.evrilor.data.rx.home
+
+data class LastVersion(
+    val versionName: String?
+)
