@@ -47,6 +47,7 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
     init {
         accountRoutes()
         homeRoutes()
+        babyRoutes()
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = Executors.newFixedThreadPool(4)
     }

@@ -1,14 +1,15 @@
 package cn.evrilor.testing
 
-import android.os.Looper
-import cn.evrilor.data.DataInterface
+import cn.evrilor.base.util.MD5Util
 import cn.evrilor.data.rx.account.AccountRepository
+import cn.evrilor.data.rx.account.UserRepository
+import cn.evrilor.qianqianjiayuan.ui.main.MainActivity
+import host.Host
 import io.reactivex.Single
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import stubserver.str
 
@@ -33,18 +34,22 @@ abstract class ServerTest {
     @Before
     fun resetServer() {
         server.store.reset()
-        DataInterface.context = RuntimeEnvironment.getApplication()
+        Host.reset()
         AccountRepository.clearUseData()
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
-    fun waitFor(what: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+    @After
+    fun closeApp() = Host.closeAll()
+
+    fun waitFor(what: String = "condition", condition: () -> Boolean) = Host.waitFor(what, condition)
+
+    /** Signs in as the user with this phone, as the login screen does, and starts the app. */
+    fun startLoggedIn(phone: String): MainActivity {
+        val user = result(UserRepository.getUserByPhone("+86", phone)).getOrThrow().data
+        result(UserRepository.login(user.userName!!, MD5Util.md5(PASSWORD))).getOrThrow()
+        val splash = Host.launch()
+        Host.allowPermissions(splash)
+        return Host.next(splash) as MainActivity
     }
 
     /** The outcome of a request, delivered as the app receives it. */

@@ -136,7 +136,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun openMain() {
-        if (isLoginOrOpen(this)) {
+        if (isLoginOrOpen()) {
             startActivity(Intent(this, MainActivity::class.java))
         }
         finish()

@@ -66,7 +66,7 @@ class ItemBabyView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
 
 
         Glide.with(this.ivAvatar)
-                .load(baby?.getAvatarFull())
+                .load(baby?.avatarFull)
                 .placeholder(R.drawable.default_avatar)
                 .into(this.ivAvatar)
 
@@ -122,7 +122,7 @@ class ItemBabyView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
         ivGender.visibility = View.VISIBLE
 
         Glide.with(this.ivAvatar)
-                .load(user.getAvatarFull())
+                .load(user.avatarFull)
                 .placeholder(R.drawable.default_avatar)
                 .into(this.ivAvatar)
 

@@ -83,7 +83,7 @@ class ForgetPasswordActivity : BaseHeadActivity() {
                 toast("请先获取验证码")
                 return
             }
-            smsCodeResponse?.Code = edtCode.text.toString()
+            smsCodeResponse?.code = edtCode.text.toString()
             val user = RestPasswordUser(itac, edtPhone.text.toString(), MD5Util.md5(newPassword.passwordInputView.text.toString()))
             val pasword = ResetPasword(user, smsCodeResponse)
 

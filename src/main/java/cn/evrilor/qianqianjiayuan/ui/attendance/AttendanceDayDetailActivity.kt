@@ -53,7 +53,7 @@ class AttendanceDayDetailActivity : BaseHeadActivity() {
 
         tvLabel.text = "${intent.getStringExtra("name")}小朋友全天考勤信息"
         recyclerView.adapter = adapter
-        adapter.setListener(object : AttendanceGuardianAdapter.Listener {
+        adapter.listener = (object : AttendanceGuardianAdapter.Listener {
             override fun onClick(item: Attendance, position: Int) {
                 // Only the tapped record's gate image is previewed, starting at index 0.
                 PhotoPickerHelper.preViewPhoto(this@AttendanceDayDetailActivity, arrayListOf(item.schoolGateImageFull), 0)
@@ -65,13 +65,13 @@ class AttendanceDayDetailActivity : BaseHeadActivity() {
         val date = intent.getStringExtra("date")
         // Entries left from a previous load are emptied before the request, so stale rows are not
         // shown while it runs.
-        adapter.getEntities().clear()
+        adapter.entities.clear()
         adapter.notifyDataSetChanged()
         val babyId = intent.getIntExtra("babyId", 0)
         addDisposable(BabyRepository.getBabyAttendance(babyId, 0, date)
                 .subscribe(Consumer {
-                    adapter.getEntities().clear()
-                    adapter.getEntities().addAll(it.data.list)
+                    adapter.entities.clear()
+                    adapter.entities.addAll(it.data.list)
                     adapter.notifyDataSetChanged()
                     // The list and its label are made visible only when at least one record came
                     // back.

@@ -171,7 +171,7 @@ class BabyBaseFragment : BaseFragment() {
 
         loadAvatar(ivAvatar, fromFile)
 
-        addDisposable(OssHelper(BBApplication.getInstance() as Application)
+        addDisposable(OssHelper(BBApplication.instance as Application)
                 .uploadFileRx(path, objectKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

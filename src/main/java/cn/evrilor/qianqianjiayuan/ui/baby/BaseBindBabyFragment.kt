@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_base_bind_baby.*
 class BaseBindBabyFragment : BaseFragment() {
     lateinit var array: Array<String>
     var selectIndex = -1
-    val addBaby = AddBaby()
+    val addBaby = AddBaby(null, null, null, null, null, null, null, null, null, null)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_base_bind_baby, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -49,7 +49,7 @@ class EditBabyActivity : BaseHeadActivity() {
      */
     private fun attemptAdd() {
         // A null result means validation already showed its toast, so nothing is submitted.
-        val addBabyData = babyBaseFragment.addBabyData ?: return
+        val addBabyData = babyBaseFragment.getAddBabyData() ?: return
         // Both callbacks dismiss the progress dialog. Only success sets RESULT_OK and closes the
         // screen.
         showProgressDialog(BabyRepository.editOrCreateBaby(addBabyData)?.subscribe({

@@ -132,7 +132,7 @@ class MyBabyListActivity : BaseHeadActivity() {
                     }
 
                 }, {
-                    handleApiError(this@MyBabyListActivity, it)
+                    handleApiError(it)
                 })
         )
     }

@@ -67,7 +67,7 @@ class ChatFragment : BaseFragment() {
         // Paired with register(false) in onDestroy, which removes the same listeners.
         register(true)
         //监听数据变化
-        DataCenter.getSelectKindergarten().observe(this, android.arch.lifecycle.Observer { kindergarten ->
+        DataCenter.selectKindergarten.observe(this, android.arch.lifecycle.Observer { kindergarten ->
             if (groupChatSwitch != (kindergarten?.groupChatSwitch ?: false)) {
                 groupChatSwitch = kindergarten?.groupChatSwitch ?: false
                 loadData()

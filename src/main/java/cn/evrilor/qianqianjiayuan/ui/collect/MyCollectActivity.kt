@@ -105,8 +105,8 @@ class MyCollectActivity : BaseHeadActivity() {
                         // A null id is sent as 0.
                         val disposable = NewsRepository.deleteCollect(item.id ?: 0)
                                 ?.subscribe(
-                                        object : Consumer<ApiResponseBean<News>> {
-                                            override fun accept(bean: ApiResponseBean<News>) {
+                                        object : Consumer<ApiResponseBean<News?>> {
+                                            override fun accept(bean: ApiResponseBean<News?>) {
                                                 // Rows after the removed one shift up by one index.
                                                 // The range update rebinds them so their click
                                                 // listeners carry the new positions. Example: with 5
@@ -149,8 +149,8 @@ class MyCollectActivity : BaseHeadActivity() {
         page = 0
         baseEmptyView.hideEmptyView()
         addDisposable(
-                NewsRepository.getCollectNews(page, size)?.subscribe(object : Consumer<ApiResponseListBean<UserCollect>> {
-                    override fun accept(bean: ApiResponseListBean<UserCollect>) {
+                NewsRepository.getCollectNews(page, size)?.subscribe(object : Consumer<ApiResponseListBean<UserCollect?>> {
+                    override fun accept(bean: ApiResponseListBean<UserCollect?>) {
                         adapter.entities.clear()
                         adapter.entities.addAll(bean.data.list as ArrayList<UserCollect>)
                         adapter.notifyDataSetChanged()
@@ -185,8 +185,8 @@ class MyCollectActivity : BaseHeadActivity() {
         // The page is advanced before the request is sent.
         page++
         addDisposable(
-                NewsRepository.getCollectNews(page, size)?.subscribe(object : Consumer<ApiResponseListBean<UserCollect>> {
-                    override fun accept(bean: ApiResponseListBean<UserCollect>) {
+                NewsRepository.getCollectNews(page, size)?.subscribe(object : Consumer<ApiResponseListBean<UserCollect?>> {
+                    override fun accept(bean: ApiResponseListBean<UserCollect?>) {
                         val list = bean.data.list
                         // Only an empty page ends paging, so the end is found by one extra request
                         // that returns nothing.

@@ -45,7 +45,7 @@ class HomeListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
-        adapter.setListener(object : NewsAdapter.Listener {
+        adapter.listener = (object : NewsAdapter.Listener {
             override fun onClick(item: News, position: Int) {
                 NewsDetailActivity.open(context!!, item)
             }
@@ -60,7 +60,7 @@ class HomeListFragment : BaseFragment() {
                 // Each successful load replaces the whole list rather than appending. On failure
                 // the current entries stay and only the error message is shown.
                 adapter.entities.clear()
-                adapter.entities.addAll(it.data.list)
+                adapter.entities.addAll(it.data.list as List<News>)
                 adapter.notifyDataSetChanged()
             }, {
                 toast(it.message)

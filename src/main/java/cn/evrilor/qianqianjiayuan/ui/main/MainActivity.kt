@@ -20,7 +20,7 @@ import cn.evrilor.qianqianjiayuan.extension.isLoginOrOpen
 import cn.evrilor.qianqianjiayuan.extension.toast
 import cn.evrilor.qianqianjiayuan.helper.CommonHelper
 import cn.evrilor.qianqianjiayuan.ui.account.login.LoginActivity
-import cn.evrilor.qianqianjiayuan.ui.chat.MainChatFragment
+import cn.evrilor.qianqianjiayuan.ui.chat.ChatFragment as MainChatFragment
 import cn.evrilor.qianqianjiayuan.ui.home.HomeFragment
 import cn.evrilor.qianqianjiayuan.ui.user.UserCenterFragment
 
@@ -135,7 +135,7 @@ class MainActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvnent(logoutEvent: LogoutEvent) {
-        isLoginOrOpen(this)
+        isLoginOrOpen()
         finish()
     }
 

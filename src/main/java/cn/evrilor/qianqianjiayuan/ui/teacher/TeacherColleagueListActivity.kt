@@ -48,7 +48,7 @@ class TeacherColleagueListActivity : BaseHeadActivity() {
                 .subscribe({
                     // The whole data set is swapped, so all rows are redrawn rather than notifying
                     // per item.
-                    this.adapter.setEntities(it.data.list as ArrayList<Teacher>)
+                    this.adapter.entities = it.data.list as ArrayList<Teacher>
                     this.adapter.notifyDataSetChanged()
                     // The refresh spinner is cleared on success and on error alike, so it never
                     // stays spinning after a pull-to-refresh.

@@ -42,7 +42,7 @@ class TeacherListActivity : BaseHeadActivity() {
         // emptied and no request is sent.
         val kindergartenClassNo = DataCenter.selectBaby.value?.baby?.kindergartenClassNo
         if (null == kindergartenClassNo) {
-            this.adapter.setEntities(ArrayList())
+            this.adapter.entities = ArrayList()
             this.adapter.notifyDataSetChanged()
             // Cleared here too, because a pull-to-refresh can reach this early return.
             swipeRefreshLayout.isRefreshing = false
@@ -54,7 +54,7 @@ class TeacherListActivity : BaseHeadActivity() {
         // list on each load.
         addDisposable(TeacherRepository.getTeacherList(babyId,keyword,0,1000)
                 .subscribe({
-                    this.adapter.setEntities(it.data.list as ArrayList<Teacher>)
+                    this.adapter.entities = it.data.list as ArrayList<Teacher>
                     this.adapter.notifyDataSetChanged()
                     swipeRefreshLayout.isRefreshing = false
                 },

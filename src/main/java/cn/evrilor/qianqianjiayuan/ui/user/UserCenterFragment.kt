@@ -144,6 +144,7 @@ class UserCenterFragment : BaseFragment() {
                         view.findViewById<TextView>(R.id.tvTeahcerName).text = realName ?: nickName
                         return@Observer
                     }
+                    else -> {}
                 }
             }
             if (it.profileType == "PARENT") {

@@ -51,7 +51,7 @@ class UserInfoActivity : BaseHeadActivity() {
 
     private fun initView() {
         var user = AccountRepository.getUser()
-        loadAvatar(this, ivAvatar, user.avatarFull?:"")
+        loadAvatar(ivAvatar, user.avatarFull?:"")
         edtNickName.setText(user?.nickName ?: "")
         tvPhone.setText(user?.mobile ?: "")
         // Gender codes: 1 and 2 map to the two labels, anything else shows blank.
@@ -143,8 +143,8 @@ class UserInfoActivity : BaseHeadActivity() {
         id = id.substring(id.length - 5, id.length)
         id = if (AccountRepository.getUser() != null) AccountRepository.getUser().id.toString() else id
 
-        loadAvatar(this, ivAvatar, Uri.fromFile(File(str)).toString())
-        this.addDisposable(OssHelper(BBApplication.getInstance() as Application).uploadFileRx(str, id)
+        loadAvatar(ivAvatar, Uri.fromFile(File(str)).toString())
+        this.addDisposable(OssHelper(BBApplication.instance as Application).uploadFileRx(str, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -95,7 +95,7 @@ class AddWonderfulActivity : BaseHeadActivity() {
                             true, null, null, list2, null)
 
                     var teacherClass = TeacherClass(0, 0L, 0, allClass, 0, 0L);
-                    teacherClass.select=true
+                    teacherClass.isSelect=true
                     classList.add(0, teacherClass)
                     // The loading view is hidden only by the teacher-class request. The type and
                     // position lists may still arrive later.
@@ -275,7 +275,7 @@ class AddWonderfulActivity : BaseHeadActivity() {
         } else {
             sendedFileList.add(videoView.tag as String)
         }
-        val disposable = OssHelper(BBApplication.getInstance())
+        val disposable = OssHelper(BBApplication.instance)
                 .uploadFileRx(sendedFileList, AccountRepository.getUser().id.toString())
                 .subscribeOn(Schedulers.io())
                 .flatMap {

@@ -104,7 +104,7 @@ class WonderfulListActivity : BaseHeadActivity() {
             }
         })
 
-        adapter.setListener(object : WonderfulListAdapter.Listener {
+        adapter.listener = (object : WonderfulListAdapter.Listener {
             override fun onClick(item: Wonderful, position: Int) {
             }
         })
@@ -175,7 +175,7 @@ class WonderfulListActivity : BaseHeadActivity() {
             // The read status is updated only on the non-teacher path, once per firstLoad.
             HomeRepository.updateWonderfulReadStatus(babyId)
         }
-        addDisposable(BabyRepository.getBabyWonderfuls(classId = classId, babyId = babyId, page = page, size = size)?.subscribe({
+        addDisposable(BabyRepository.getBabyWonderfuls(classNoId = classId, babyId = babyId, page = page, size = size)?.subscribe({
             // The first page replaces the whole list. loadNext appends instead.
             adapter.entities.clear()
             adapter.entities.addAll(it.data!!.list!!)
@@ -219,7 +219,7 @@ class WonderfulListActivity : BaseHeadActivity() {
             babyId = DataCenter.selectBaby.value?.babyId ?: 0
         }
 
-        addDisposable(BabyRepository.getBabyWonderfuls(classId = classId, babyId = babyId, page = page, size = size)?.subscribe({
+        addDisposable(BabyRepository.getBabyWonderfuls(classNoId = classId, babyId = babyId, page = page, size = size)?.subscribe({
             adapter.entities.addAll(it.data!!.list!!)
             adapter.notifyDataSetChanged()
             isLoading = false

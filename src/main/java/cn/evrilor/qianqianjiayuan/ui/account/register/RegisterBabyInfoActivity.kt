@@ -75,7 +75,7 @@ class RegisterBabyInfoActivity : BaseHeadActivity() {
     private fun attemptNext() {
         // A null result from the fragment stops here, so no request is sent and no progress dialog
         // is shown.
-        val addBabyData = baseBindBabyFragment.getAddBabyData()?:return
+        val addBabyData = baseBindBabyFragment.addBabyData?:return
 
         val registerBaby=RegisterBaby(null, null, null, null, null, null, null, null, null)
         // The baby object is attached before its fields are set, so the later assignments reach

@@ -176,15 +176,16 @@ class RegisterBindBabyActivity : BaseHeadActivity() {
                 .getBaby(
                     classId,
                     kindergartenId.toInt(),
-                    babyName = babyName
+                    name = babyName
                 )
                 ?.subscribe(
                     Consumer {
                         if (it.data.list.size>0){
                             val baby = RegisterBaby(
-                                kindergartenId = kindergartenId,
-                                classId = classId,
-                                babyName = babyName
+                                kindergartenNo = kindergartenId,
+                                classNumbering = classId,
+                                name = babyName,
+                                avatar = null, birthday = null, babyNo = null, classNoId = null, gender = null, parentIdentity = null
                             )
                             // If userApiPost is null, no baby is attached, but the next screen
                             // still opens.

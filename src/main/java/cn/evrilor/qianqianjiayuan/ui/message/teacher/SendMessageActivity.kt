@@ -70,7 +70,7 @@ class SendMessageActivity : BaseHeadActivity() {
 
     private fun initView() {
         btnSendRange.setOnClickListener {
-            startActivityForResult(SelectBabyActivity.getOpenIntent(context = this, classes =classList), REQUEST_SEND_RANGE)
+            startActivityForResult(SelectBabyActivity.getOpenIntent(context = this, selectMap =classList), REQUEST_SEND_RANGE)
         }
     }
 
@@ -155,7 +155,7 @@ class SendMessageActivity : BaseHeadActivity() {
         if (requestCode == REQUEST_SEND_RANGE && resultCode == Activity.RESULT_OK) {
 
             // Replaces the list with the selector's result, so attemptSend reads the chosen flags.
-            classList = SelectBabyActivity.getSelectMap()
+            classList = SelectBabyActivity.selectMap
             // Built with the same precedence as attemptSend: class names if any class is ticked,
             // otherwise baby names. Each name gets a leading space, so picks A and B give " A B".
             var rang = ""

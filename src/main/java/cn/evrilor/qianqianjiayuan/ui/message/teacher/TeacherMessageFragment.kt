@@ -92,7 +92,7 @@ class TeacherMessageFragment : BaseHeadFragment() {
             }
         })
 
-        adapter.setListener(object : TeacherMessageAdapter.Listener {
+        adapter.listener = (object : TeacherMessageAdapter.Listener {
             override fun onClick(item: TeacherMessage, position: Int) {
                 startActivity(TeacherMessageDetailActivity.getOpenIntent(context!!,item))
             }

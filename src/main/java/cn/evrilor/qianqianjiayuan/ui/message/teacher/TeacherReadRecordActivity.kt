@@ -38,7 +38,7 @@ class TeacherReadRecordActivity : BaseHeadActivity() {
 
     private fun initView() {
         // A null read list is shown as an empty list.
-        adapter.entities = teacherMessage.alreadyReadUser?: ArrayList()
+        adapter.entities = ArrayList(teacherMessage.alreadyReadUser ?: ArrayList())
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // The count comes from the alreadyRead field, not from the size of the list shown below.

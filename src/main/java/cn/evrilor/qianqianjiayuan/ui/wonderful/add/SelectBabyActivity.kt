@@ -61,7 +61,7 @@ class SelectBabyActivity : BaseHeadActivity() {
                 // Shows the babies of the group already marked selected. If several are marked,
                 // the last one wins.
                 val baby = classBaby.kindergartenClassNo?.baby as ArrayList<Baby>
-                childAdapter.setEntities(baby)
+                childAdapter.entities = baby
             }
         }
         recyclerViewLeft.layoutManager = LinearLayoutManager(this)
@@ -82,12 +82,12 @@ class SelectBabyActivity : BaseHeadActivity() {
                 item.isSelect = true
                 groupAdapter.notifyItemChanged(position)
                 val baby = item.kindergartenClassNo?.baby as ArrayList<Baby>
-                childAdapter.setEntities(baby)
+                childAdapter.entities = baby
                 if (position > 0) {
                     // 第一个分组之外才有全选模式
-                    childAdapter.setHasAllSelectMode(true)
+                    childAdapter.isHasAllSelectMode = true
                 } else {
-                    childAdapter.setHasAllSelectMode(false)
+                    childAdapter.isHasAllSelectMode = false
                 }
                 // Needed because the whole child list was replaced.
                 childAdapter.notifyDataSetChanged()

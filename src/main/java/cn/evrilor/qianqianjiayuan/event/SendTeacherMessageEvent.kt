@@ -1,0 +1,3 @@
+package cn.evrilor.qianqianjiayuan.event
+
+class SendTeacherMessageEvent

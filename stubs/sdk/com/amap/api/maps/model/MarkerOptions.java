@@ -1,0 +1,41 @@
+/** Stand-in for AMap's MarkerOptions (the real SDK cannot run here): what a new marker looks like. */
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+    LatLng position;
+    String title;
+    String snippet;
+    boolean draggable;
+    BitmapDescriptor icon;
+    boolean flat;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions setFlat(boolean flat) {
+        this.flat = flat;
+        return this;
+    }
+}
