@@ -17,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -118,6 +120,27 @@ object Host {
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         idle()
     }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    fun clickDialogButton(which: Int) {
+        when (val dialog = ShadowDialog.getLatestDialog()) {
+            is android.app.AlertDialog -> dialog.getButton(which).performClick()
+            is android.support.v7.app.AlertDialog -> dialog.getButton(which).performClick()
+            else -> error("no alert dialog is shown")
+        }
+        idle()
+    }
+
+    /** Picks an item of the list dialog shown last. */
+    fun clickDialogItem(index: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = (dialog as? android.support.v7.app.AlertDialog)?.listView ?: (dialog as android.app.AlertDialog).listView
+        list.performItemClick(list.adapter.getView(index, null, list), index, list.adapter.getItemId(index))
+        idle()
+    }
+
+    /** The text of the toast shown last. */
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Runs what is due on the main thread, giving the app's background work a moment. */
     fun idle() {

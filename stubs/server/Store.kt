@@ -9,11 +9,12 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The stub server's data: tables of JSON objects loaded from the seed file (stubs/server/seed.json,
- * or the file named by the system property stub.seed), the files of the object store (loaded from
+ * The stub server's data: tables of JSON objects loaded from the seed files (every *.json of
+ * stubs/server/seed, or of the folder named by the system property stub.seed; rows of one table
+ * in several files are put together), the files of the object store (loaded from
  * stubs/server/files), the issued tokens and the SMS codes sent.
  */
-class Store(private val seedFile: File = File(System.getProperty("stub.seed") ?: "stubs/server/seed.json")) {
+class Store(private val seedDir: File = File(System.getProperty("stub.seed") ?: "stubs/server/seed")) {
     private val tables = HashMap<String, MutableList<JsonObject>>()
     val files = ConcurrentHashMap<String, ByteArray>()
     private val tokens = HashMap<String, Int>()
@@ -28,14 +29,16 @@ class Store(private val seedFile: File = File(System.getProperty("stub.seed") ?:
     @Synchronized
     fun reset() {
         tables.clear(); tokens.clear(); files.clear()
-        val seed = JsonParser().parse(seedFile.readText(Charsets.UTF_8)).asJsonObject
-        for ((name, value) in seed.entrySet()) {
-            if (value.isJsonArray) tables[name] = value.asJsonArray.map { it.asJsonObject }.toMutableList()
+        settings = JsonObject()
+        for (file in seedDir.listFiles { f -> f.name.endsWith(".json") }!!.sorted()) {
+            val seed = JsonParser().parse(file.readText(Charsets.UTF_8)).asJsonObject
+            for ((name, value) in seed.entrySet()) {
+                if (value.isJsonArray) table(name).addAll(value.asJsonArray.map { it.asJsonObject })
+                else if (name == "settings") value.asJsonObject.entrySet().forEach { (k, v) -> settings.add(k, v) }
+            }
         }
-        settings = seed.getAsJsonObject("settings") ?: JsonObject()
-        File(seedFile.parentFile, "files").walk().filter { it.isFile }.forEach {
-            files[it.relativeTo(File(seedFile.parentFile, "files")).path] = it.readBytes()
-        }
+        val fileDir = File(seedDir.parentFile, "files")
+        fileDir.walk().filter { it.isFile }.forEach { files[it.relativeTo(fileDir).path] = it.readBytes() }
     }
 
     fun table(name: String): MutableList<JsonObject> = tables.getOrPut(name) { ArrayList() }
