@@ -74,3 +74,46 @@ fun StubServer.babyRoutes() {
         })
     }
 }
+
+/**
+ * Binds a baby to the signed-in parent by its number (the bind form sends babyNo), or edits one of
+ * the parent's babies (the edit form sends no id and no number: the baby is the parent's one with
+ * that name in that kindergarten and class).
+ */
+fun StubServer.babyUserRoutes() {
+    route("POST", "baby:user/createUserBabyAndUpdateBaby") { c ->
+        val me = c.me
+        val mine = c.store.table("userBabies").filter { it.int("userId") == me.int("id") }
+        val no = c.body.str("babyNo")
+        if (no != null) {
+            val baby = c.store.table("babies").firstOrNull { it.str("babyNo") == no } ?: throw Refused("宝宝编号不对")
+            val identity = c.body.str("identity") ?: throw Refused("请选择家长信息")
+            if (mine.any { it.int("babyId") == baby.int("id") }) throw Refused("您已绑定该宝宝")
+            return@route c.store.userBabyView(c.store.linkBaby(me, baby, identity))
+        }
+        val link = mine.firstOrNull { l ->
+            c.store.find("babies", l.int("babyId"))?.let {
+                it.str("name") == c.body.str("name") && it.str("kindergartenId") == c.body.str("kindergartenNumbering") &&
+                        it.str("classNoId") == c.body.str("classNumbering")
+            } == true
+        } ?: throw Refused("未找到该宝宝")
+        val birthday = try {
+            java.text.SimpleDateFormat("yyyy-M-d").parse(c.body.str("birthday") ?: "").time
+        } catch (e: java.text.ParseException) {
+            throw Refused("请设置宝宝生日")
+        }
+        val gender = c.body.int("gender")?.takeIf { it == 1 || it == 2 } ?: throw Refused("请设置宝宝性别")
+        val avatar = c.body.str("avatar") ?: throw Refused("请设置宝宝头像")
+        c.store.find("babies", link.int("babyId"))!!.apply {
+            addProperty("birthday", birthday); addProperty("gender", gender); addProperty("avatar", avatar)
+        }
+        c.store.userBabyView(link)
+    }
+
+    route("DELETE", "baby:user/{id}") { c ->
+        val link = c.store.find("userBabies", c.params["id"]?.toIntOrNull())?.takeIf { it.int("userId") == c.me.int("id") }
+                ?: throw Refused("未找到该宝宝")
+        c.store.table("userBabies").remove(link)
+        c.store.userBabyView(link)
+    }
+}
