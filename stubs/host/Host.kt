@@ -25,13 +25,15 @@ import java.time.Duration
 object Host {
     private val controllers = ArrayList<ActivityController<out Activity>>()
     private val startedBy = HashMap<Activity, Pair<Activity, Intent>>()
+    // screens under another one: paused, as on a phone, until they are on top again
+    private val paused = HashSet<ActivityController<out Activity>>()
 
     /** The activity on top: the last one started that is not finishing. */
     val top: Activity? get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing }
 
     /** A fresh phone: no activities; a device id, as every phone has. */
     fun reset() {
-        controllers.clear(); startedBy.clear()
+        controllers.clear(); startedBy.clear(); paused.clear()
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
     }
@@ -65,7 +67,8 @@ object Host {
             started = shadowOf(from).nextStartedActivityForResult
         }
         started ?: return null
-        closeFinished()
+        closeFinished(resumeTop = false)
+        controllers.lastOrNull()?.let { if (paused.add(it)) it.pause() }
         val next: Activity = start(started.intent)
         if (started.requestCode >= 0) startedBy[next] = from to started.intent
         return next
@@ -104,11 +107,12 @@ object Host {
         closeFinished()
     }
 
-    private fun closeFinished() {
+    private fun closeFinished(resumeTop: Boolean = true) {
         controllers.filter { it.get().isFinishing }.forEach {
-            it.pause().stop().destroy()
+            (if (paused.remove(it)) it else it.pause()).stop().destroy()
             controllers.remove(it)
         }
+        if (resumeTop) controllers.lastOrNull()?.let { if (paused.remove(it)) it.resume() }
     }
 
     /** The user allows what the activity asks for. */
