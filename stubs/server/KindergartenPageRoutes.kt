@@ -35,13 +35,4 @@ fun StubServer.kindergartenPageRoutes() {
         val to = LocalDate.parse(c.q("endTime") ?: throw HttpError(400, "endTime is required"))
         c.page(c.store.menusIn(c.int("kindergartenId"), from, to))
     }
-
-    // The customer service of a kindergarten (kindergartenId) or of the platform (none given).
-    // Also served for J11 by another branch: keep one of the two.
-    route("GET", "customerService:customerServices") { c ->
-        c.me
-        c.page(c.store.table("customerServices").filter { s ->
-            s.int("kindergartenId") == c.int("kindergartenId") && (c.q("status")?.let { s.bool("status") == it.toBoolean() } ?: true)
-        })
-    }
 }

@@ -50,6 +50,8 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
         babyRoutes()
         newsRoutes()
         kindergartenPageRoutes()
+        babyUserRoutes()
+        userCenterRoutes()
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = Executors.newFixedThreadPool(4)
     }

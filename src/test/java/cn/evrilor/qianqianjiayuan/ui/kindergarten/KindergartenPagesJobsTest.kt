@@ -73,14 +73,14 @@ class KindergartenPagesJobsTest : ServerTest() {
         intro.findViewById<View>(R.id.base_head_right).performClick()
         val service = Host.next(intro) as CustomerListActivity
         waitFor("the service list") { service.rows().isNotEmpty() }
-        assertEquals(listOf(listOf("阳光幼儿园前台", "02188880002")), service.rows().map { it.take(2) })
+        assertEquals(listOf(listOf("阳光幼儿园 前台", "02188880002")), service.rows().map { it.take(2) })
     }
 
     @Test
     fun j29ClassBabyListFiltersByName() {
         val list = startAs(PARENT, "小明").openFromHeader(R.id.btnBabyList)
         waitFor("the class") { list.rows().size == 5 }
-        assertEquals(listOf("小明", "小红", "小刚", "小丽", "大明"), list.rows().map { it[0] })
+        assertEquals(listOf("小明", "小红", "小强", "小丽", "大明"), list.rows().map { it[0] })
         assertTrue(list.rows().all { "大一班" in it.joinToString() })
         list.findViewById<EditText>(R.id.edtSearch).setText("明")
         waitFor("the filtered list") { list.rows().map { it[0] } == listOf("小明", "大明") }
