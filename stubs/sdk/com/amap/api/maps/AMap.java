@@ -21,8 +21,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -87,16 +85,10 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        try {
-            Constructor<Marker> constructor = Marker.class.getDeclaredConstructor(MarkerOptions.class, List.class, View.class);
-            constructor.setAccessible(true);
-            Marker marker = constructor.newInstance(options == null ? new MarkerOptions() : options, markers, view);
-            markers.add(marker);
-            view.postInvalidate();
-            return marker;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Marker marker = new Marker(options == null ? new MarkerOptions() : options, markers, view);
+        markers.add(marker);
+        view.postInvalidate();
+        return marker;
     }
 
     /** A copy, so markers can be removed while the list is walked. */
@@ -159,8 +151,7 @@ public class AMap {
             return;
         }
         try {
-            long interval = (Long) field(myLocationStyle, "interval");
-            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0f, locationListener, Looper.getMainLooper());
+            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, myLocationStyle.getInterval(), 0f, locationListener, Looper.getMainLooper());
             updating = true;
         } catch (SecurityException | IllegalArgumentException e) {
             // No location permission yet, or no GPS on this device: resume() tries again.
@@ -184,10 +175,10 @@ public class AMap {
         float density = view.getResources().getDisplayMetrics().density;
         paint.setTextSize(12 * density);
         for (Marker marker : markers) {
-            if (!(Boolean) field(marker, "visible")) {
+            if (!marker.isVisible()) {
                 continue;
             }
-            float[] p = toScreen((LatLng) field(marker, "position"));
+            float[] p = toScreen(marker.getPosition());
             paint.setColor(Color.rgb(0xFF, 0x88, 0x00));
             canvas.drawCircle(p[0], p[1], 6 * density, paint);
             if (marker.getTitle() != null) {
@@ -201,8 +192,8 @@ public class AMap {
     boolean tap(float x, float y) {
         float reach = 16 * view.getResources().getDisplayMetrics().density;
         for (Marker marker : markers) {
-            float[] p = toScreen((LatLng) field(marker, "position"));
-            if ((Boolean) field(marker, "visible") && Math.hypot(p[0] - x, p[1] - y) <= reach) {
+            float[] p = toScreen(marker.getPosition());
+            if (marker.isVisible() && Math.hypot(p[0] - x, p[1] - y) <= reach) {
                 if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
                     marker.showInfoWindow();
                 }
@@ -218,16 +209,5 @@ public class AMap {
         float x = (float) (view.getWidth() / 2f + (position.longitude - target.longitude) * pixelsPerDegree);
         float y = (float) (view.getHeight() / 2f - (position.latitude - target.latitude) * pixelsPerDegree);
         return new float[]{x, y};
-    }
-
-    /** Marker's and MyLocationStyle's state is private (the SDK gives the app no getters for it), so it is read reflectively. */
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

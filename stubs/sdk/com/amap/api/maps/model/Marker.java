@@ -15,13 +15,21 @@ public final class Marker {
     private final View view;
     private boolean visible = true;
 
-    /** Made by AMap.addMarker (reflectively: the SDK gives the app no constructor); map is the AMap's marker list. */
-    private Marker(MarkerOptions options, List<Marker> map, View view) {
+    /** Made by AMap.addMarker; map is the AMap's marker list. */
+    public Marker(MarkerOptions options, List<Marker> map, View view) {
         this.position = options.position == null ? new LatLng(0, 0) : options.position;
         this.title = options.title;
         this.snippet = options.snippet;
         this.map = map;
         this.view = view;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     public String getTitle() {

@@ -3,7 +3,7 @@ package com.amap.api.maps.model;
 
 public class MyLocationStyle {
 
-    /** Milliseconds between location updates; AMap reads it. */
+    /** Milliseconds between location updates. */
     private long interval = 1000;
     private int myLocationType;
     private BitmapDescriptor myLocationIcon;
@@ -11,6 +11,10 @@ public class MyLocationStyle {
     public MyLocationStyle interval(long interval) {
         this.interval = interval;
         return this;
+    }
+
+    public long getInterval() {
+        return interval;
     }
 
     public MyLocationStyle myLocationType(int type) {
