@@ -48,6 +48,7 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
         accountRoutes()
         homeRoutes()
         babyRoutes()
+        busRoutes()
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = Executors.newFixedThreadPool(4)
     }
