@@ -98,8 +98,9 @@ class GpsActivity : BaseHeadActivity() {
     private fun cancelUpload() {
         if (btnUploadLocation.tag != null) {
             // Releases the bus with user 0 and false, mirroring the claim made with the user's id
-            // and true. The local state is cleared whether or not the request succeeds.
-            addDisposable(KindergartenRepository
+            // and true. The local state is cleared whether or not the request succeeds. Not kept
+            // with the screen's requests, so leaving the screen does not cancel it.
+            KindergartenRepository
                     .updateBusUseStatus(
                             (btnUploadLocation.tag as Bus).id ?: 0,
                             0,
@@ -110,7 +111,7 @@ class GpsActivity : BaseHeadActivity() {
                             },
                             {
                                 toast(this, it.message);
-                            }))
+                            })
 
             btnUploadLocation.text = "开启定位";
             btnUploadLocation.tag = null;
