@@ -52,6 +52,7 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
         kindergartenPageRoutes()
         babyUserRoutes()
         userCenterRoutes()
+        busRoutes()
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = Executors.newFixedThreadPool(4)
     }
