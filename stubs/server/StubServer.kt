@@ -53,6 +53,8 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
         babyUserRoutes()
         userCenterRoutes()
         busRoutes()
+        attendanceRoutes()
+        momentRoutes()
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = Executors.newFixedThreadPool(4)
     }
