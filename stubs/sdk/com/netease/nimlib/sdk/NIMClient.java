@@ -28,8 +28,12 @@ public class NIMClient {
     private NIMClient() {
     }
 
-    /** Keeps the options; a saved LoginInfo logs in right away, as the real SDK's auto-login does. */
-    public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
+    /**
+     * Keeps the options and starts with fresh services, as in a new process; a saved LoginInfo
+     * logs in right away, as the real SDK's auto-login does.
+     */
+    public static synchronized void init(Context context, LoginInfo loginInfo, SDKOptions options) {
+        services.clear();
         NIMClient.context = context == null ? null : context.getApplicationContext();
         NIMClient.options = options == null ? new SDKOptions() : options;
         if (loginInfo != null) {

@@ -1,7 +1,8 @@
 /**
  * Stand-in for the NetEase UIKit's NimUIKit (the real UIKit is not available here): keeps the
  * logged-in account and the P2P session customization, and records started sessions in the
- * recent contacts. The real UIKit opens a chat screen; no chat UI is rebuilt here.
+ * recent contacts, read (as the chat screen it opens would read them). The real UIKit opens a
+ * chat screen; no chat UI is rebuilt here.
  */
 package com.netease.nim.uikit.api;
 
@@ -15,7 +16,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,17 +52,9 @@ public final class NimUIKit {
         return teamChangedObservable;
     }
 
-    /** MsgService's recorder is private (the SDK has no such public member), so it is called reflectively. */
     private static void record(String contactId, SessionTypeEnum type) {
-        if (TextUtils.isEmpty(contactId)) {
-            return;
-        }
-        try {
-            Method method = MsgService.class.getDeclaredMethod("record", String.class, SessionTypeEnum.class);
-            method.setAccessible(true);
-            method.invoke(NIMClient.getService(MsgService.class), contactId, type);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (!TextUtils.isEmpty(contactId)) {
+            NIMClient.getService(MsgService.class).record(contactId, type);
         }
     }
 

@@ -1,4 +1,4 @@
-/** Stand-in for the NetEase NIM SDK's MsgService (the real SDK is not available here): the in-memory recent-contacts list, newest first. */
+/** Stand-in for the NetEase NIM SDK's MsgService (the real SDK is not available here): the in-memory recent-contacts list, newest first, with each one's unread count. */
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -13,7 +13,7 @@ import java.util.List;
 
 public class MsgService {
 
-    private final LinkedList<RecentContact> contacts = new LinkedList<>();
+    private final LinkedList<Contact> contacts = new LinkedList<>();
 
     private MsgService() {
     }
@@ -26,49 +26,66 @@ public class MsgService {
 
     /** Removes the conversation and tells the observeRecentContactDeleted observers. */
     public void deleteRecentContact(RecentContact contact) {
-        if (contact == null || !remove(contact.getContactId(), contact.getSessionType())) {
+        if (contact == null || remove(contact.getContactId(), contact.getSessionType()) == null) {
             return;
         }
         NIMClient.getService(MsgServiceObserve.class).recentContactDeleted(contact);
     }
 
     /**
-     * Adds the conversation at the top (or moves it there) and tells the observeRecentContact
-     * observers. NimUIKit calls it when a session is started; it is not public because the SDK's
-     * MsgService has no such member for the app.
+     * A session is opened (not an SDK member: NimUIKit of the stand-in calls it): the conversation
+     * goes to the top, read, and the observeRecentContact observers are told.
      */
-    private void record(String contactId, SessionTypeEnum type) {
-        if (contactId == null || type == null) {
-            return;
-        }
-        RecentContact contact = new Contact(contactId, type);
-        synchronized (contacts) {
-            remove(contactId, type);
-            contacts.addFirst(contact);
-        }
-        NIMClient.getService(MsgServiceObserve.class).recentContactsChanged(Collections.singletonList(contact));
+    public void record(String contactId, SessionTypeEnum type) {
+        update(contactId, type, false);
     }
 
-    private boolean remove(String contactId, SessionTypeEnum type) {
+    /**
+     * A message arrives from another user or a team (not an SDK member: the IM server is not here,
+     * so this is how one arrives): the conversation goes to the top with one more unread message.
+     */
+    public void receive(String contactId, SessionTypeEnum type) {
+        if (update(contactId, type, true)) {
+            NIMClient.getService(MsgServiceObserve.class).messagesReceived();
+        }
+    }
+
+    private boolean update(String contactId, SessionTypeEnum type, boolean unread) {
+        if (contactId == null || type == null) {
+            return false;
+        }
+        Contact contact;
         synchronized (contacts) {
-            for (Iterator<RecentContact> it = contacts.iterator(); it.hasNext(); ) {
-                RecentContact c = it.next();
-                if (c.getContactId().equals(contactId) && c.getSessionType() == type) {
+            Contact old = remove(contactId, type);
+            contact = new Contact(contactId, type, unread ? (old == null ? 0 : old.unreadCount) + 1 : 0);
+            contacts.addFirst(contact);
+        }
+        NIMClient.getService(MsgServiceObserve.class).recentContactsChanged(Collections.<RecentContact>singletonList(contact));
+        return true;
+    }
+
+    private Contact remove(String contactId, SessionTypeEnum type) {
+        synchronized (contacts) {
+            for (Iterator<Contact> it = contacts.iterator(); it.hasNext(); ) {
+                Contact c = it.next();
+                if (c.contactId.equals(contactId) && c.sessionType == type) {
                     it.remove();
-                    return true;
+                    return c;
                 }
             }
-            return false;
+            return null;
         }
     }
 
     private static final class Contact implements RecentContact {
         private final String contactId;
         private final SessionTypeEnum sessionType;
+        private final int unreadCount;
 
-        Contact(String contactId, SessionTypeEnum sessionType) {
+        Contact(String contactId, SessionTypeEnum sessionType, int unreadCount) {
             this.contactId = contactId;
             this.sessionType = sessionType;
+            this.unreadCount = unreadCount;
         }
 
         @Override
@@ -81,10 +98,9 @@ public class MsgService {
             return sessionType;
         }
 
-        /** No messages arrive in the stand-in, so nothing is ever unread. */
         @Override
         public int getUnreadCount() {
-            return 0;
+            return unreadCount;
         }
     }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for the NetEase NIM SDK's MsgServiceObserve (the real SDK is not available here): keeps the message observers and tells them, on the main thread, about recent-contact changes. */
+/** Stand-in for the NetEase NIM SDK's MsgServiceObserve (the real SDK is not available here): keeps the message observers and tells them, on the main thread, about recent-contact changes and received messages. */
 package com.netease.nimlib.sdk.msg;
 
 import android.os.Handler;
@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,6 +45,11 @@ public class MsgServiceObserve {
 
     void recentContactDeleted(RecentContact contact) {
         tell(deletedObservers, contact);
+    }
+
+    /** The stand-in's messages carry nothing, so the observers get an empty list. */
+    void messagesReceived() {
+        tell(receiveObservers, Collections.<IMMessage>emptyList());
     }
 
     private static <T> void keep(List<Observer<T>> observers, Observer<T> observer, boolean register) {

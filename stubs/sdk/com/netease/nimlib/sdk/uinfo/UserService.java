@@ -1,16 +1,12 @@
 /** Stand-in for the NetEase NIM SDK's UserService (the real SDK is not available here): keeps the user-info fields of the logged-in account in memory. */
 package com.netease.nimlib.sdk.uinfo;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.netease.nimlib.sdk.Answer;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 
-import java.lang.reflect.Field;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,9 +23,9 @@ public class UserService {
 
     /** Stores the fields for the logged-in account and answers success; fails when nobody is logged in. */
     public InvocationFuture<Void> updateUserInfo(Map<UserInfoFieldEnum, Object> fields) {
-        String account = loggedInAccount();
+        String account = NIMClient.getService(AuthService.class).loggedInAccount();
         if (account == null) {
-            return answer(NOT_LOGGED_IN);
+            return Answer.of(null, NOT_LOGGED_IN);
         }
         synchronized (users) {
             Map<UserInfoFieldEnum, Object> user = users.get(account);
@@ -41,38 +37,6 @@ public class UserService {
                 user.putAll(fields);
             }
         }
-        return answer(0);
-    }
-
-    /** AuthService's account is private to its package (the SDK has no public getter the app uses), so it is read reflectively. */
-    private static String loggedInAccount() {
-        try {
-            Field field = AuthService.class.getDeclaredField("account");
-            field.setAccessible(true);
-            return (String) field.get(NIMClient.getService(AuthService.class));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static InvocationFuture<Void> answer(final int failCode) {
-        return new InvocationFuture<Void>() {
-            @Override
-            public void setCallback(final RequestCallback<Void> callback) {
-                if (callback == null) {
-                    return;
-                }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (failCode == 0) {
-                            callback.onSuccess(null);
-                        } else {
-                            callback.onFailed(failCode);
-                        }
-                    }
-                });
-            }
-        };
+        return Answer.of(null, 0);
     }
 }
