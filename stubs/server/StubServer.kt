@@ -48,6 +48,8 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
         accountRoutes()
         homeRoutes()
         babyRoutes()
+        messageRoutes()
+        contactRoutes()
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = Executors.newFixedThreadPool(4)
     }
