@@ -34,7 +34,7 @@ class TeacherMessageAdapter : RecyclerView.Adapter<TeacherMessageAdapter.ViewHol
     }
 
     @SuppressLint("SimpleDateFormat")
-    val simpleDateFormat = SimpleDateFormat("[MM-dd hh:mm]")
+    val simpleDateFormat = SimpleDateFormat("[MM-dd HH:mm]")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_teacher_message, parent, false)
