@@ -8,11 +8,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import cn.evrilor.qianqianjiayuan.R
-import cn.evrilor.qianqianjiayuan.ui.home.open
-import cn.evrilor.qianqianjiayuan.ui.home.root
-import cn.evrilor.qianqianjiayuan.ui.home.row
-import cn.evrilor.qianqianjiayuan.ui.home.rowTexts
-import cn.evrilor.qianqianjiayuan.ui.home.text
 import cn.evrilor.qianqianjiayuan.ui.message.teacher.SendMessageActivity
 import cn.evrilor.qianqianjiayuan.ui.message.teacher.TeacherMessageFragment
 import cn.evrilor.testing.ServerTest

@@ -6,12 +6,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import cn.evrilor.qianqianjiayuan.R
-import cn.evrilor.qianqianjiayuan.ui.home.open
-import cn.evrilor.qianqianjiayuan.ui.home.root
-import cn.evrilor.qianqianjiayuan.ui.home.row
-import cn.evrilor.qianqianjiayuan.ui.home.rowTexts
-import cn.evrilor.qianqianjiayuan.ui.home.text
 import cn.evrilor.qianqianjiayuan.ui.main.MainActivity
+import cn.evrilor.qianqianjiayuan.ui.message.open
+import cn.evrilor.qianqianjiayuan.ui.message.root
+import cn.evrilor.qianqianjiayuan.ui.message.row
+import cn.evrilor.qianqianjiayuan.ui.message.rowTexts
+import cn.evrilor.qianqianjiayuan.ui.message.text
 import cn.evrilor.testing.ServerTest
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService

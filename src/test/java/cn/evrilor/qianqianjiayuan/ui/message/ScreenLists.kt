@@ -1,4 +1,4 @@
-package cn.evrilor.qianqianjiayuan.ui.home
+package cn.evrilor.qianqianjiayuan.ui.message
 
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
