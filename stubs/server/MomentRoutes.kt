@@ -24,7 +24,6 @@ fun Store.wonderfulView(row: JsonObject): JsonObject = row.copyWithout("babies",
     })
 }
 
-private fun Store.isTeacher(user: JsonObject) = user.str("profileType") == "TEACHER"
 
 /** When the user last marked the baby's moments read (0: never). */
 private fun Store.readMark(user: JsonObject, babyId: Int?) =

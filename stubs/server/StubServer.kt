@@ -55,6 +55,8 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
         busRoutes()
         attendanceRoutes()
         momentRoutes()
+        messageRoutes()
+        contactRoutes()
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = Executors.newFixedThreadPool(4)
     }
