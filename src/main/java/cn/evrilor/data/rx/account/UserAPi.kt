@@ -77,10 +77,11 @@ class UserAPi {
         @GET("./user:oauth/bindList")
         fun findUserBindThridList(): Single<ApiResponseBean<UserBindThirdList>>
 
-        @DELETE("./user:oauth/wx/{id}")
+        // absolute, as every path with a @Path: Retrofit refuses a path parameter after "./"
+        @DELETE("/bbjj-api/user:oauth/wx/{id}")
         fun deleteBindWxThird(@Path("id") bindId: Int): Single<ApiResponseBean<ThirdLoginResult>>
 
-        @DELETE("./user:oauth/qq/{id}")
+        @DELETE("/bbjj-api/user:oauth/qq/{id}")
         fun deleteBindQQThird(@Path("id") bindId: Int): Single<ApiResponseBean<ThirdLoginResult>>
 
         @POST("./user:oauth/wx")
