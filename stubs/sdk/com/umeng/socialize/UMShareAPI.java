@@ -16,10 +16,9 @@ import android.text.TextUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class UMShareAPI {
 
@@ -95,21 +94,8 @@ public class UMShareAPI {
         Map<String, String> data = new HashMap<>();
         data.put("openid", openId);
         data.put("uid", openId);
-        data.put("accessToken", sha256(platform.name() + ":" + androidId));
+        data.put("accessToken", UUID.nameUUIDFromBytes((platform.name() + ":" + androidId).getBytes(StandardCharsets.UTF_8)).toString());
         data.put("name", label(platform) + "用户" + androidId.substring(Math.max(0, androidId.length() - 4)));
         return data;
-    }
-
-    private static String sha256(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
