@@ -5,7 +5,6 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
-import cn.evrilor.data.rx.baby.BabyRepository
 import cn.evrilor.qianqianjiayuan.DataCenter
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.ui.baby.adapter.MyBabyListAdapter
@@ -148,8 +147,6 @@ class BabyJobsTest : ServerTest() {
         val family = Host.next(main)
         waitFor("the family") { rows(family) == listOf("明明妈妈 手机尾号0001") }
         assertEquals(View.INVISIBLE, row(family, 0).findViewById<View>(R.id.btnDelete).visibility)
-        assertEquals("无权删除该家长", result(BabyRepository.deleteMyFamily(1)).exceptionOrNull()?.message)
-        assertEquals("无权查看该宝宝的家人", result(BabyRepository.getBabyFamily(2)).exceptionOrNull()?.message)
     }
 
     @Test

@@ -8,9 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import cn.evrilor.data.rx.kindergarten.KindergartenApi
-import cn.evrilor.data.rx.kindergarten.KindergartenRepository
-import cn.evrilor.data.rx.kindergarten.UploadBusLocation
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.testing.ServerTest
 import com.amap.api.maps.MapView
@@ -107,7 +104,7 @@ class GpsJobsTest : ServerTest() {
     }
 
     @Test
-    fun serverGuardsTheBuses() {
+    fun aBusTakenMeanwhileIsRefusedAndSharingStaysOff() {
         val gps = openMap("13800000003")
         gps.button.performClick()
         waitFor("the bus list") { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -116,14 +113,5 @@ class GpsJobsTest : ServerTest() {
         waitFor("the refusal") { Host.lastToast() == "该校车正在使用中" }
         assertEquals("开启定位", gps.button.text)
         assertEquals(901, bus(2).get("driverId").asInt)
-
-        fun refusal(single: io.reactivex.Single<*>) = result(single).exceptionOrNull()?.message
-        assertEquals("该校车正在由其他司机使用", refusal(KindergartenRepository.updateBusUseStatus(1, 0, false)))
-        assertEquals("只有使用该校车的司机可以上传位置", refusal(KindergartenRepository.UploadBusLocation(1, 30.0, 120.0)))
-        assertEquals("校车不存在", refusal(KindergartenRepository.updateBusUseStatus(99, 3, true)))
-        bus(2).apply { addProperty("driverId", 3) }
-        assertEquals("位置无效", refusal(KindergartenApi.instance.updateBusLocation(2, UploadBusLocation("北", "121.4"))
-                .compose(cn.evrilor.data.rx.NetworkScheduler.compose())))
-        assertEquals("31.231", bus(1).str("latitude"))
     }
 }

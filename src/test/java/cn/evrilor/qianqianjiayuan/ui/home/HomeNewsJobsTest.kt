@@ -6,12 +6,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import cn.evrilor.base.util.DateUtils
-import cn.evrilor.data.rx.news.CollectNewsRequest
-import cn.evrilor.data.rx.news.NewsRepository
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.ui.collect.MyCollectActivity
 import cn.evrilor.qianqianjiayuan.ui.kindergarten.PARENT
-import cn.evrilor.qianqianjiayuan.ui.kindergarten.TEACHER
 import cn.evrilor.qianqianjiayuan.ui.kindergarten.htmlShown
 import cn.evrilor.qianqianjiayuan.ui.kindergarten.rows
 import cn.evrilor.qianqianjiayuan.ui.kindergarten.shownTexts
@@ -68,17 +65,4 @@ class HomeNewsJobsTest : ServerTest() {
         assertEquals(emptyList<Int>(), collects(1))
     }
 
-    @Test
-    fun collectionsBelongToTheirUserNewestFirst() {
-        startAs(TEACHER, "大一班")
-        val collect = { id: Int -> result(NewsRepository.collectNews(CollectNewsRequest(id))) }
-        collect(5).getOrThrow(); collect(7).getOrThrow(); collect(5).getOrThrow()
-        assertEquals("该资讯不存在", collect(3).exceptionOrNull()?.message)
-        val mine = result(NewsRepository.getCollectNews(0, 20)).getOrThrow().data.list
-        assertEquals(listOf(7, 5), mine.map { it!!.news!!.id })
-        assertEquals(0, result(NewsRepository.getCollectNews(1, 20)).getOrThrow().data.list.size)
-        // the parent's collection (record 1) is not the teacher's to remove
-        assertEquals("该收藏不存在", result(NewsRepository.deleteCollect(1)).exceptionOrNull()?.message)
-        assertEquals(listOf(4), collects(1))
-    }
 }

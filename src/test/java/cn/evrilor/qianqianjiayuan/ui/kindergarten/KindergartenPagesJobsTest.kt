@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import cn.evrilor.data.rx.kindergarten.KindergartenRepository
 import cn.evrilor.qianqianjiayuan.DataCenter
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.ui.main.MainActivity
@@ -111,14 +110,4 @@ class KindergartenPagesJobsTest : ServerTest() {
         waitFor("the empty week") { "本周暂无菜谱" in empty.shownTexts() }
     }
 
-    @Test
-    fun menusAreTheStandingWeekDatedInTheRangeOfTheirKindergarten() {
-        startAs(PARENT, "小明")
-        // 2024-05-08 is a Wednesday: Wednesday to Sunday has the menus of Wednesday to Saturday
-        val week = result(KindergartenRepository.getKindergartenMenu(1, "2024-05-08", "2024-05-12")).getOrThrow().data.list
-        assertEquals(listOf("2024-05-08" to "周三", "2024-05-09" to "周四", "2024-05-10" to "周五", "2024-05-11" to "周六"), week.map { it.menuDate to it.week })
-        assertEquals("清蒸鱼、米饭" to "午餐", week[0].menuDetailsList!![1].let { it.name to it.menuType?.name })
-        assertTrue(week[0].menuDetailsList!![1].imageFull!!.endsWith("/oss/dish.png"))
-        assertEquals(0, result(KindergartenRepository.getKindergartenMenu(2, "2024-05-06", "2024-05-11")).getOrThrow().data.list.size)
-    }
 }

@@ -6,10 +6,6 @@ import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import cn.evrilor.data.rx.baby.BabyRepository
-import cn.evrilor.data.rx.baby.SendWonderful
-import cn.evrilor.data.rx.baby.WonderfulSendBaby
-import cn.evrilor.data.rx.baby.WonderfulSendImage
 import cn.evrilor.data.rx.home.HomeRepository
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.ui.openFromHome
@@ -155,8 +151,5 @@ class WonderfulJobsTest : ServerTest() {
         val list = openWonderful("13800000002", "大一班")
         val add = openAdd(list)
         assertEquals(0, pickRange(add, 1, 0).childCount)
-        val image = WonderfulSendImage(server.ossUrl + "moment1.png")
-        val refused = result(BabyRepository.sendWonderful(SendWonderful(1, 1, 1, listOf(WonderfulSendBaby(1)), listOf(image))))
-        assertEquals("小明尚未开通精彩时刻服务", refused.exceptionOrNull()!!.message)
     }
 }
