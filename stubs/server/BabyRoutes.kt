@@ -26,9 +26,13 @@ fun Store.userBabyView(link: JsonObject): JsonObject = link.deepCopy().apply {
     add("baby", find("babies", link.int("babyId"))?.let { babyView(it).apply { addProperty("parentIdentity", link.str("parentIdentity")) } })
 }
 
+/** The ids of the classes a teacher teaches. */
+fun Store.classIdsOf(teacher: JsonObject): List<Int> =
+        table("teacherClasses").filter { it.int("teacherUserId") == teacher.int("id") }.mapNotNull { it.int("classId") }
+
 /** The babies a user may see: a parent's own babies, a teacher's classes' babies. */
 fun Store.babiesOf(user: JsonObject): List<JsonObject> {
-    val classes = table("teacherClasses").filter { it.int("teacherUserId") == user.int("id") }.mapNotNull { it.int("classId") }
+    val classes = classIdsOf(user)
     val own = table("userBabies").filter { it.int("userId") == user.int("id") }.mapNotNull { it.int("babyId") }
     return table("babies").filter { it.int("id") in own || it.int("classNoId") in classes }
 }

@@ -4,10 +4,6 @@ import com.google.gson.JsonObject
 
 fun Store.isTeacher(user: JsonObject) = user.str("profileType") == "TEACHER"
 
-/** The ids of the classes a teacher teaches. */
-fun Store.classIdsOf(teacher: JsonObject): List<Int> =
-        table("teacherClasses").filter { it.int("teacherUserId") == teacher.int("id") }.mapNotNull { it.int("classId") }
-
 /** The parents linked to any of these babies, each once. */
 fun Store.parentsOf(babies: List<JsonObject>): List<JsonObject> {
     val babyIds = babies.mapNotNull { it.int("id") }
