@@ -152,6 +152,7 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
         @JvmStatic
         fun main(args: Array<String>) {
             val server = StubServer(args.firstOrNull()?.toInt() ?: 8088).start()
+            server.store.ossUrl = server.ossUrl
             println("stub server: ${server.baseUrl} (object store ${server.ossUrl})")
         }
     }
