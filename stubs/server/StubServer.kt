@@ -61,7 +61,7 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
         http.executor = Executors.newFixedThreadPool(4)
     }
 
-    fun start(): StubServer = apply { http.start() }
+    fun start(): StubServer = apply { store.ossUrl = ossUrl; http.start() }
 
     fun stop() = http.stop(0)
 
@@ -152,7 +152,6 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
         @JvmStatic
         fun main(args: Array<String>) {
             val server = StubServer(args.firstOrNull()?.toInt() ?: 8088).start()
-            server.store.ossUrl = server.ossUrl
             println("stub server: ${server.baseUrl} (object store ${server.ossUrl})")
         }
     }

@@ -25,7 +25,6 @@ abstract class ServerTest {
             StubServer().start().also {
                 System.setProperty("api_base_url", it.baseUrl)
                 System.setProperty("oss_base_url", it.ossUrl)
-                it.store.ossUrl = it.ossUrl
             }
         }
         const val PASSWORD = "abc12345"
