@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
 /** A request as the handlers see it. */
@@ -43,6 +44,8 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
     val port: Int get() = http.address.port
     val baseUrl: String get() = "http://localhost:$port/bbjj-api/"
     val ossUrl: String get() = "http://localhost:$port/oss/"
+    /** Set by tests: the next call of a path (below /bbjj-api/) fails with this HTTP status and an empty body. */
+    val failNext: MutableMap<String, Int> = ConcurrentHashMap()
 
     init {
         accountRoutes()
@@ -77,6 +80,7 @@ class StubServer(port: Int = 0, val store: Store = Store()) {
             if (segments.firstOrNull() == "oss") return objectStore(exchange, segments.drop(1).joinToString("/"))
             if (segments.firstOrNull() != "bbjj-api") throw HttpError(404, "not found")
             val rest = segments.drop(1)
+            failNext.remove(rest.joinToString("/"))?.let { exchange.sendResponseHeaders(it, -1); return exchange.close() }
             val raw = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val contentType = exchange.requestHeaders.getFirst("Content-Type") ?: ""
             val form = if (contentType.startsWith("application/x-www-form-urlencoded")) decode(raw) else emptyMap()

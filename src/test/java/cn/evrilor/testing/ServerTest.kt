@@ -33,6 +33,7 @@ abstract class ServerTest {
     @Before
     fun resetServer() {
         server.store.reset()
+        server.failNext.clear()
         Host.reset()
         AccountRepository.clearUseData()
     }
