@@ -22,6 +22,7 @@ import cn.evrilor.qianqianjiayuan.extension.toast
 import cn.evrilor.qianqianjiayuan.helper.CommonHelper
 import cn.evrilor.qianqianjiayuan.ui.main.MainActivity
 import com.bumptech.glide.Glide
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_splash.*
 import org.greenrobot.eventbus.EventBus
@@ -56,7 +57,9 @@ class SplashActivity : BaseActivity() {
                 .flatMap {
                     DataCenter.systemConfig = it.data
                     HomeRepository.getVersionControll(CommonUtil.getVersion(this))
-                }.subscribe({
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     if (it.data.hasNew ?: false) {
                         var dialog = AlertDialog.Builder(this)
                         dialog.setTitle("升级提示")
@@ -97,6 +100,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun requestPermission() {
+        unGetPermissions.clear()
         for (per in permissions) {
             if (ActivityCompat.checkSelfPermission(this, per) != PackageManager.PERMISSION_GRANTED) {
                 unGetPermissions.add(per)
@@ -119,7 +123,9 @@ class SplashActivity : BaseActivity() {
                     toast(this, "需要授权权限才能使用")
                 }
             }
-            if (granted) {
+            // A permission the user denied for good can't be asked for again: go on without it.
+            if (granted || permissions.indices.any { grantResults[it] == PackageManager.PERMISSION_DENIED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[it]) }) {
                 openMain()
             } else {
                 requestPermission()
