@@ -106,8 +106,8 @@ class LoginByPasswordFragment : BaseFragment() {
                         }
                         if (it is HttpException && it.code() >= 500) {
                             val errorBody = it.response()!!.errorBody()?.bytes()
-                            val json = JSONObject(String(errorBody!!, Charsets.UTF_8))
-                            message = json.getString("error_description")
+                            // A body that is empty, not JSON or without the field keeps the message.
+                            message = runCatching { JSONObject(String(errorBody!!, Charsets.UTF_8)).getString("error_description") }.getOrDefault(message)
                         }
                         AlertDialog.Builder(context)
                                 .setTitle("提示")

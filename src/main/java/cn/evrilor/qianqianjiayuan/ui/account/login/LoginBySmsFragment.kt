@@ -124,13 +124,13 @@ class LoginBySmsFragment : BaseFragment() {
                         if (it is HttpException && it.code() == 400) {
                             message = "验证码错误"
                         }
-                        // For 5xx errors the body must be JSON with an error_description field,
-                        // which replaces the message. The error body can only be read once.
+                        // For 5xx errors a JSON body's error_description field replaces the
+                        // message; any other body keeps it. The error body can only be read once.
                         if (it is HttpException && it.code() >= 500) {
                             val body = it.response().errorBody()
                             val bs = body?.bytes()
                             val str = String(bs!!)
-                            message = JSONObject(str).getString("error_description")
+                            message = runCatching { JSONObject(str).getString("error_description") }.getOrDefault(message)
                         }
                         AlertDialog.Builder(context).setTitle("提示")
                             .setMessage(message)
