@@ -66,8 +66,8 @@ class ProtocolActivity : BaseHeadActivity() {
                         WebViewUtils.openWithoutBody(webView, protocolEntity.content)
 
                         baseHeadView.showTitle(protocolEntity.title)
-                        baseLoadingView.hideLoading()
                     }
+                    baseLoadingView.hideLoading()
                 }, { e ->
                     baseLoadingView.hideLoading()
                     toast(this, e.message)
