@@ -39,6 +39,7 @@ class UserInfoActivity : BaseHeadActivity() {
     val REQUEST_CODE_AVATAR = 122
     var selectSex = -1
     var avatar = ""
+    var avatarUploading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,9 +93,12 @@ class UserInfoActivity : BaseHeadActivity() {
     }
 
     private fun attemptSubmit() {
+        // avatar is set only once the OSS upload succeeds, so saving waits until the upload ends.
+        if (avatarUploading) {
+            toast("头像上传中，请稍候")
+            return
+        }
         var patch = UserApiPatch()
-        // avatar is set only once the OSS upload succeeds. Saving before then leaves the avatar
-        // out of the patch.
         if (!TextUtils.isEmpty(avatar)) patch.avatar = avatar
         // Dialog index is 0-based, gender codes start at 1
         if (selectSex >= 0) patch.gender = selectSex + 1
@@ -144,15 +148,18 @@ class UserInfoActivity : BaseHeadActivity() {
         id = if (AccountRepository.getUser() != null) AccountRepository.getUser().id.toString() else id
 
         loadAvatar(ivAvatar, Uri.fromFile(File(str)).toString())
+        avatarUploading = true
         this.addDisposable(OssHelper(BBApplication.instance as Application).uploadFileRx(str, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
+                            avatarUploading = false
                             // Keep only the object key, not the full bucket URL
                             avatar = it.replace("http://app-cloud.oss.example/", "")
                         },
                         {
+                            avatarUploading = false
                             toast( it.message)
                         }
                 ))
