@@ -84,6 +84,14 @@ object Host {
         return follow(from)!!
     }
 
+    /** Turns the phone: the activity is destroyed with its state saved and made anew from it; the new one. */
+    fun recreate(activity: Activity): Activity {
+        val controller = controllers.first { it.get() === activity }
+        controller.recreate()
+        idle()
+        return controller.get()
+    }
+
     /** Presses back on the top activity; its result, if any, goes back to the one that started it. */
     fun back(activity: Activity) {
         activity.onBackPressed()

@@ -42,12 +42,16 @@ class MainActivity : BaseActivity() {
      */
     val cutoutTop = MutableLiveData<Int>()
 
-    val homeFragment = HomeFragment()
-    val mainChatFragment = MainChatFragment()
-    val userCenterFragment = UserCenterFragment()
+    val homeFragment by lazy { restoredPage(0) as HomeFragment? ?: HomeFragment() }
+    val mainChatFragment by lazy { restoredPage(1) as MainChatFragment? ?: MainChatFragment() }
+    val userCenterFragment by lazy { restoredPage(2) as UserCenterFragment? ?: UserCenterFragment() }
+
+    /** The page that the fragment manager restored for this position after a recreation, if any. */
+    private fun restoredPage(position: Int) = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$position")
+
     /**
-     * The pages are created with the activity and handed out by the adapter. This lets the tab
-     * listeners call them directly.
+     * The pages are the ones the fragment manager restored, or created with the activity, and
+     * handed out by the adapter. This lets the tab listeners call them directly.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,7 +155,7 @@ class MainActivity : BaseActivity() {
         // The tokenFail extra tells the login screen why it was opened.
         val intent = Intent(this, LoginActivity::class.java)
         intent.putExtra("tokenFail", true)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
         finish()
     }
