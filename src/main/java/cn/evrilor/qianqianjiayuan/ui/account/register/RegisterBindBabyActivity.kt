@@ -21,6 +21,7 @@ import cn.evrilor.data.rx.kindergarten.KindergartenRepository
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.extension.toast
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_register_bind_baby.*
 
@@ -28,6 +29,7 @@ import kotlinx.android.synthetic.main.activity_register_bind_baby.*
 class RegisterBindBabyActivity : BaseHeadActivity() {
 
     lateinit var register: Register
+    var gardenLookup: Disposable? = null
 
     companion object {
         fun getOpenIntent(
@@ -80,10 +82,17 @@ class RegisterBindBabyActivity : BaseHeadActivity() {
         ipGardenId.editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val id = ipGardenId.editText.text.toString()
+                // Only the lookup of the id as it now stands may answer.
+                gardenLookup?.dispose()
                 // An empty id starts no lookup, so the name field keeps whatever the last lookup
-                // wrote.
+                // wrote; an id too long for a number clears the name, as no kindergarten has it.
                 if (!TextUtils.isEmpty(id)) {
-                    addDisposable(KindergartenRepository.getKindergarten(id.toInt())
+                    val gardenId = id.toIntOrNull()
+                    if (gardenId == null) {
+                        ipGardenName.editText.setText("")
+                        return
+                    }
+                    gardenLookup = KindergartenRepository.getKindergarten(gardenId)
                         ?.subscribe(
                             Consumer {
                                 val size = it?.data?.list?.size ?: 0
@@ -99,7 +108,7 @@ class RegisterBindBabyActivity : BaseHeadActivity() {
                             Consumer {
                                 ipGardenName.editText.setText("")
                             })
-                    )
+                    addDisposable(gardenLookup)
                 }
             }
 
