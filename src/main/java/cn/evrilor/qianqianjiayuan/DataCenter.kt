@@ -78,7 +78,7 @@ class DataCenter {
                         var username = AccountRepository.getUser().nickName ?: AccountRepository.getUser().userName
                         // The chat name sent is the baby's name plus the identity label, replacing
                         // the account name.
-                        username = it.baby?.name + CommonHelper.getNameByIdentity(it?.baby?.parentIdentity ?: "")
+                        username = (it.baby?.name ?: "") + CommonHelper.getNameByIdentity(it?.baby?.parentIdentity ?: "")
 
                         map[UserInfoFieldEnum.Name] = username
 

@@ -142,6 +142,7 @@ class BindThirdLoginActivity : BaseHeadActivity() {
         }
         val config = UMShareConfig()
         config.isNeedAuthOnGetUserInfo(true)
+        UMShareAPI.get(this).setShareConfig(config)
         UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.QQ, authListener)
     }
 

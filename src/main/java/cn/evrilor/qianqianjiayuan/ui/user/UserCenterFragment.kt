@@ -281,7 +281,7 @@ class UserCenterFragment : BaseFragment() {
                                 userFamily.postValue(null)
                             }
                         }, {
-
+                            userFamily.postValue(null)
                         })
         )
     }
