@@ -1,9 +1,11 @@
 package cn.evrilor.qianqianjiayuan.ui.account
 
+import android.app.Activity
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.pm.PackageManager
 import android.support.v7.app.AlertDialog
+import android.widget.TextView
 import cn.evrilor.base.util.MD5Util
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.ui.account.login.BindActivity
@@ -25,19 +27,25 @@ import stubserver.userByMobile
 /** The checks, refusals and messages the account jobs rest on. */
 class AccountChecksTest : AccountScreens() {
 
-    @Test
-    fun splashAsksAgainForDeniedPermissionsAndAForcedUpgradeCannotBeSkipped() {
-        val first = Host.launch()
-        waitFor("the permission request") { shadowOf(first).lastRequestedPermission != null }
-        val request = shadowOf(first).lastRequestedPermission
-        // the user denies: the system ends the pending request, then hands over the answer
-        ReflectionHelpers.setField(first, "mHasCurrentPermissionsRequest", false)
-        first.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+    /** The user denies what the splash asks for; for good unless [askAgain]. */
+    private fun deny(splash: Activity, askAgain: Boolean) {
+        waitFor("the permission request") { shadowOf(splash).lastRequestedPermission != null }
+        val request = shadowOf(splash).lastRequestedPermission
+        request.requestedPermissions.forEach { shadowOf(splash.packageManager).setShouldShowRequestPermissionRationale(it, askAgain) }
+        // the system ends the pending request, then hands over the answer
+        ReflectionHelpers.setField(splash, "mHasCurrentPermissionsRequest", false)
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         Host.idle()
+    }
+
+    @Test
+    fun splashAsksAgainForDeniedPermissionsGoesOnWhenDeniedForGoodAndAForcedUpgradeCannotBeSkipped() {
+        val first = Host.launch()
+        deny(first, askAgain = true)
         assertEquals("需要授权权限才能使用", Host.lastToast())
         assertFalse(Host.hasStarted(first))
-        Host.allowPermissions(first)
+        deny(first, askAgain = false)
         assertTrue(Host.next(first) is LoginActivity)
 
         restart()
@@ -53,6 +61,18 @@ class AccountChecksTest : AccountScreens() {
     }
 
     @Test
+    fun splashGoesOnWithTheConfigurationItHasWhenItsRequestFails() {
+        openLogin()
+        Host.closeAll()
+        server.failNext["sys:setting/configuration"] = 500
+        val again = Host.launch()
+        val skip = again.findViewById<TextView>(R.id.btnSkip)
+        waitFor("the ad") { skip.isShown }
+        skip.performClick()
+        assertTrue(Host.next(again) is LoginActivity)
+    }
+
+    @Test
     fun passwordLoginChecksAndRefusals() {
         val page = openLogin().passwordPage()
         fun attempt(account: String, password: String) {
@@ -65,6 +85,8 @@ class AccountChecksTest : AccountScreens() {
         attempt("13900000400", PASSWORD); waitDialog("该手机号码未注册")
         server.store.userByMobile("13800000004")!!.addProperty("status", false)
         attempt("13800000004", PASSWORD); waitDialog("账号被禁用")
+        server.failNext["oauth:token"] = 500
+        attempt("13800000001", PASSWORD); waitDialog("HTTP 500 Internal Server Error")
     }
 
     @Test
@@ -76,6 +98,9 @@ class AccountChecksTest : AccountScreens() {
         waitDialog("该手机号码未注册")
         page.type(R.id.editAccount, "13800000001"); page.tap(R.id.btnLogin)
         assertEquals("请输入验证码", Host.lastToast())
+        server.failNext["oauth:token"] = 500
+        page.type(R.id.editCode, "123456"); page.tap(R.id.btnLogin)
+        waitDialog("HTTP 500 Internal Server Error")
         assertTrue(server.store.table("smsCodes").isEmpty())
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.obj
+import stubserver.str
 
 /** The account jobs J1-J10, each from the app's start through its screens. */
 class AccountJobsTest : AccountScreens() {
@@ -190,7 +191,13 @@ class AccountJobsTest : AccountScreens() {
         restart()
         val settings = openSettings(startLoggedIn("13800000001"))
         settings.root.tap(R.id.btnAboutUs)
-        assertProtocol(Host.next(settings), "关于我们", "家园连接幼儿园、老师与家长")
+        val about = Host.next(settings)
+        assertProtocol(about, "关于我们", "家园连接幼儿园、老师与家长")
+        Host.back(about)
+        server.store.table("protocols").removeIf { it.str("position") == "about_us" }
+        settings.root.tap(R.id.btnAboutUs)
+        val empty = Host.next(settings)
+        waitFor("the loading to end") { !empty.findViewById<View>(R.id.base_loading_view).isShown }
     }
 
     private fun assertProtocol(page: Activity, title: String, text: String) {

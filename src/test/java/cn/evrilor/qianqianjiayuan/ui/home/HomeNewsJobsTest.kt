@@ -8,6 +8,7 @@ import android.widget.TextView
 import cn.evrilor.base.util.DateUtils
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.ui.collect.MyCollectActivity
+import cn.evrilor.qianqianjiayuan.ui.main.MainActivity
 import cn.evrilor.qianqianjiayuan.ui.kindergarten.PARENT
 import cn.evrilor.qianqianjiayuan.ui.kindergarten.htmlShown
 import cn.evrilor.qianqianjiayuan.ui.kindergarten.rows
@@ -20,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import stubserver.int
+import stubserver.json
 
 class HomeNewsJobsTest : ServerTest() {
 
@@ -63,6 +65,17 @@ class HomeNewsJobsTest : ServerTest() {
         Host.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor("the empty collection") { "暂无收藏哦~" in mine.shownTexts() }
         assertEquals(emptyList<Int>(), collects(1))
+    }
+
+    @Test
+    fun homeTabTappedAgainAfterARecreationRefreshesTheShownPage() {
+        server.store.table("babyPermissions").add(json("babyId" to 1, "wonderfulStatus" to true))
+        val main = Host.recreate(startAs(PARENT, "小明")) as MainActivity
+        fun unread() = main.homeFragment.headFragment.view?.findViewById<TextView>(R.id.tvWonderfulUnread)?.text
+        waitFor("the unread count") { unread() == "2 条精彩时刻未读" }
+        server.store.table("wonderfulReads").add(json("userId" to 1, "babyId" to 1, "readTime" to System.currentTimeMillis()))
+        main.findViewById<View>(R.id.mainTabHome).performClick()
+        waitFor("the count refreshed") { unread() == "0 条精彩时刻未读" }
     }
 
 }

@@ -88,7 +88,10 @@ class MeJobsTest : ServerTest() {
         click(info, R.id.btnSex)
         Host.clickDialogItem(0)
         click(info, R.id.btnAvatar)
-        pickImage(info)
+        pickImage(info) {
+            tapHeadRight(info)
+            assertEquals("头像上传中，请稍候", Host.lastToast())
+        }
         waitFor("the upload") { info.avatar.isNotEmpty() }
         tapHeadRight(info)
         waitFor("the save") { Host.lastToast() == "已修改" }
@@ -183,11 +186,15 @@ private fun texts(view: View): List<String> = when {
     else -> emptyList()
 }
 
-/** Answers the photo picker the activity opened, as the system's picker would, with a small image. */
-fun pickImage(activity: Activity) {
+/**
+ * Answers the photo picker the activity opened, as the system's picker would, with a small image;
+ * the user's steps before its upload can end.
+ */
+fun pickImage(activity: Activity, beforeUpload: () -> Unit = {}) {
     val request = shadowOf(activity).nextStartedActivityForResult
     assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
     val file = File(activity.cacheDir, "picked.png").apply { writeBytes(File("stubs/server/files/baby2.png").readBytes()) }
     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    beforeUpload()
     Host.idle()
 }
