@@ -14,6 +14,7 @@ import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.helper.CommonHelper
 import cn.evrilor.qianqianjiayuan.ui.view.OnVerticalScrollListener
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.activity_dynamic_list.*
@@ -23,7 +24,8 @@ import kotlinx.android.synthetic.main.activity_dynamic_list.*
  */
 class DynamicListActivity : BaseHeadActivity() {
     // Zero-based page index. firstLoad resets it to 0, and loadNext increments it before each
-    // request, so the first scroll to the bottom asks for page 1.
+    // request, so the first scroll to the bottom asks for page 1. A failed page is counted back,
+    // so the next scroll asks for it again.
     var page = 0
     val size = 20
     val adapter = DynamicListAdapter()
@@ -88,6 +90,9 @@ class DynamicListActivity : BaseHeadActivity() {
 
     fun firstLoad() {
         page = 0
+        // A next page still in flight belongs to the old list, so it is dropped.
+        nextDisposable?.dispose()
+        isLoading = false
         if (CommonHelper.isTeacher()) {
             // Teachers see the dynamics of the selected class. When no class is selected, the
             // request uses id 0.
@@ -125,8 +130,9 @@ class DynamicListActivity : BaseHeadActivity() {
     }
 
     // Guards loadNext against repeated bottom-scroll callbacks while a page is in flight. Both the
-    // success and error callbacks clear it.
+    // success and error callbacks clear it, and so does firstLoad.
     var isLoading = false
+    var nextDisposable: Disposable? = null
 
     fun loadNext() {
         if (isLoading) {
@@ -140,24 +146,28 @@ class DynamicListActivity : BaseHeadActivity() {
 
         if (!CommonHelper.isTeacher()) {
             val classId = (DataCenter.selectBaby.value ?: null)?.babyId ?: 0
-            addDisposable(BabyRepository.getBabyDynamic(classId, page, size)
+            nextDisposable = BabyRepository.getBabyDynamic(classId, page, size)
                     ?.subscribe(Consumer { t ->
                         adapter.entities.addAll(t.data.list as ArrayList<Dynamic>)
                         adapter.notifyDataSetChanged()
                         isLoading = false
                     }, Consumer {
+                        page--
                         isLoading = false
-                    }))
+                    })
+            addDisposable(nextDisposable)
         } else {
             val classId = (DataCenter.selectClass.value ?: null)?.classId ?: 0
-            addDisposable(BabyRepository.getClassBabyDynamic(classId, page, size)
+            nextDisposable = BabyRepository.getClassBabyDynamic(classId, page, size)
                     ?.subscribe(Consumer { t ->
                         adapter.entities.addAll(t.data.list as ArrayList<Dynamic>)
                         adapter.notifyDataSetChanged()
                         isLoading = false
                     }, Consumer {
+                        page--
                         isLoading = false
-                    }))
+                    })
+            addDisposable(nextDisposable)
         }
     }
 

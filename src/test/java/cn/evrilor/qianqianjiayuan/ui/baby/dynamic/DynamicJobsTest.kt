@@ -25,6 +25,11 @@ class DynamicJobsTest : ServerTest() {
         waitFor("the first page") { list.childCount > 0 }
         assertEquals(20, timeline.adapter.itemCount)
         assertEquals("小明到校门打卡", list.getChildAt(0).findViewById<TextView>(R.id.tvContent).text.toString())
+        // the second page fails once; the next scroll to the bottom asks for it again
+        server.failNext["baby:dynamic"] = 500
+        list.scrollBy(0, 100_000)
+        waitFor("the failed page") { !timeline.isLoading }
+        list.scrollBy(0, -100)
         list.scrollBy(0, 100_000)
         waitFor("the second page") { timeline.adapter.itemCount == 24 }
 
