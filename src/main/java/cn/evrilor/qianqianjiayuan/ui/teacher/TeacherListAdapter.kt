@@ -61,10 +61,13 @@ class TeacherListAdapter : RecyclerView.Adapter<TeacherListAdapter.ViewHolder>()
             ibtCall.setOnClickListener { listener.onCall(item, position) }
             ibtChat.setOnClickListener { listener.onChat(item, position) }
             itemView.setOnClickListener { listener.onClick(item, position) }
-            // Glide is called only for a non-empty URL, and the teacher placeholder shows until
-            // the image loads.
+            // Glide loads only a non-empty URL, and the teacher placeholder shows until the image
+            // loads. Without one, a reused row drops the earlier load and shows the default avatar.
             if (!item.avatarFull.isNullOrEmpty()) {
                 Glide.with(ivAvatar).load(item.avatarFull).placeholder(R.drawable.img_head_portrait_of_teacher).into(ivAvatar)
+            } else {
+                Glide.with(ivAvatar).clear(ivAvatar)
+                ivAvatar.setImageResource(R.drawable.default_avatar)
             }
         }
     }

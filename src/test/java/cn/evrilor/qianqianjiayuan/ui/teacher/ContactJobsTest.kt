@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.ui.main.MainActivity
 import cn.evrilor.qianqianjiayuan.ui.message.open
@@ -72,6 +73,9 @@ class ContactJobsTest : ServerTest() {
         assertEquals(View.GONE, main.findViewById<View>(R.id.btnParentList).visibility)
         val teachers = main.open(R.id.btnTeacherList).loaded(setOf("李老师", "王老师"))
         teachers.search("王", listOf("王老师"))
+        // 王老师 has no avatar: the row that showed 李老师's shows the default one
+        val avatar = teachers.root.row(0).findViewById<ImageView>(R.id.ivAvatar).drawable
+        assertEquals(R.drawable.default_avatar, shadowOf(avatar).createdFromResId)
         teachers.root.row(0).findViewById<View>(R.id.ibtChat).performClick()
         Host.back(teachers)
 
