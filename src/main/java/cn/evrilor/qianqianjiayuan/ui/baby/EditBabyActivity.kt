@@ -16,7 +16,7 @@ import cn.evrilor.qianqianjiayuan.extension.toast
  * 编辑宝宝信息
  */
 class EditBabyActivity : BaseHeadActivity() {
-    val babyBaseFragment = BabyBaseFragment()
+    var babyBaseFragment = BabyBaseFragment()
     /**
      * Avatar results reach the fragment only when their request code equals this value.
      */
@@ -25,10 +25,15 @@ class EditBabyActivity : BaseHeadActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_baby)
         initHead()
-        supportFragmentManager.beginTransaction()
-                .add(R.id.flContent, babyBaseFragment)
-                .show(babyBaseFragment)
-                .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.flContent, babyBaseFragment)
+                    .show(babyBaseFragment)
+                    .commit()
+        } else {
+            // Recreated: the FragmentManager restored the form, so it is reused, not added again.
+            babyBaseFragment = supportFragmentManager.findFragmentById(R.id.flContent) as BabyBaseFragment
+        }
         // Reads the JSON that getOpenIntent stores under "data"; the extra must be present and
         // parse as a UserBaby.
         val baby: UserBaby =

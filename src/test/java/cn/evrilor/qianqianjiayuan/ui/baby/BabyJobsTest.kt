@@ -141,6 +141,17 @@ class BabyJobsTest : ServerTest() {
     }
 
     @Test
+    fun theEditScreenShowsOneFormAfterItIsRecreated() {
+        val babies = myBabies(startAs(PARENT))
+        click(row(babies, 0), R.id.btnEdit)
+        Host.next(babies).recreate()
+        Host.idle()
+        val edit = Host.top as EditBabyActivity
+        assertEquals(listOf(edit.babyBaseFragment), edit.supportFragmentManager.fragments.filterIsInstance<BabyBaseFragment>())
+        assertEquals("小明", text(edit, R.id.edtName))
+    }
+
+    @Test
     fun aSubordinateMemberMayNotRemoveOthersNorSeeOtherBabiesFamilies() {
         val main = startAs("13800000004")
         click(meTab(main), R.id.btnMyFamilyMore)
