@@ -28,7 +28,8 @@ fun StubServer.userCenterRoutes() {
                 ?: throw Refused("您还没有添加宝宝，无法邀请")
         val mobile = c.q("passiveMobile")?.takeIf { Regex("1[3-9]\\d{9}").matches(it) } ?: throw Refused("请输入受邀请人的手机号码")
         val code = UUID.randomUUID().toString().take(8)
-        c.store.insert("invitations", json("babyId" to babyId, "userId" to c.me.int("id"), "passiveMobile" to mobile, "code" to code))
+        c.store.insert("invitations", json("babyId" to babyId, "userId" to c.me.int("id"), "passiveMobile" to mobile,
+                "parentIdentity" to c.q("parentIdentity"), "code" to code))
         json("url" to "${c.server.baseUrl}invite/$code", "title" to "邀请您一起关注${baby.str("name")}",
                 "summary" to "${c.me.str("nickName")}邀请您加入${baby.str("name")}的家人", "temporaryInviteCode" to code)
     }

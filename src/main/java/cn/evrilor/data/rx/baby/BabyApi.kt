@@ -43,7 +43,8 @@ class BabyApi {
 
         //宝宝授权
         @GET("./user:users/share")
-        fun getBabyShare(@Query("babyId") babyId: String, @Query("passiveMobile") phone: String): Single<ApiResponseBean<BabyShare>>
+        fun getBabyShare(@Query("babyId") babyId: String, @Query("passiveMobile") phone: String,
+                         @Query("parentIdentity") parentIdentity: String): Single<ApiResponseBean<BabyShare>>
 
         //宝宝动态列表
         @GET("./baby:dynamic")

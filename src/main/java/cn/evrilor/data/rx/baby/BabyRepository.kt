@@ -243,8 +243,8 @@ class BabyRepository {
             return BabyApi.getInstance().getAttendance(map).compose(NetworkScheduler.compose())
         }
 
-        fun getBabyShare(babyId: Int, phone: String): Single<ApiResponseBean<BabyShare>> {
-            return BabyApi.getInstance().getBabyShare(babyId.toString(), phone)
+        fun getBabyShare(babyId: Int, phone: String, parentIdentity: String): Single<ApiResponseBean<BabyShare>> {
+            return BabyApi.getInstance().getBabyShare(babyId.toString(), phone, parentIdentity)
                     .compose(NetworkScheduler.compose())
         }
 

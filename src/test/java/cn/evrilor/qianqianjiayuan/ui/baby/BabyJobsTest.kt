@@ -126,6 +126,8 @@ class BabyJobsTest : ServerTest() {
 
         tapHeadRight(family)
         val invite = Host.next(family)
+        click(invite, R.id.btnType)
+        Host.clickDialogItem(1)
         invite.findViewById<EditText>(R.id.edtPhone).setText("1390000")
         tapHeadRight(invite)
         assertEquals("请输入受邀请人的手机号码", Host.lastToast())
@@ -133,7 +135,8 @@ class BabyJobsTest : ServerTest() {
         tapHeadRight(invite)
         waitFor("the share") { shadowOf(ShadowAlertDialog.getLatestAlertDialog())?.title?.toString() == "分享「邀请您一起关注小明」到" }
         Host.clickDialogItem(0)
-        assertEquals("13900000009", server.store.table("invitations").single().str("passiveMobile"))
+        val invitation = server.store.table("invitations").single()
+        assertEquals("13900000009" to "MOTHER", invitation.str("passiveMobile") to invitation.str("parentIdentity"))
 
         Host.back(invite)
         Host.back(family)

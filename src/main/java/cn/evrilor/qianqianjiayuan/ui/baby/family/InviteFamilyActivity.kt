@@ -45,9 +45,11 @@ class InviteFamilyActivity : BaseHeadActivity() {
     }
 
     private fun loadBabyShare(phone: String) {
-        // The key "id" must match getOpenIntent. Without the extra, babyId is 0.
+        // The key "id" must match getOpenIntent. Without the extra, babyId is 0. The chosen type
+        // goes as its code, type_value being parallel to type.
         val babyId = intent.getIntExtra("id", 0)
-        addDisposable(BabyRepository.getBabyShare(babyId, phone).subscribe({
+        val parentIdentity = resources.getStringArray(R.array.type_value)[selectIndex]
+        addDisposable(BabyRepository.getBabyShare(babyId, phone, parentIdentity).subscribe({
             babyShare = it.data
             // The progress dialog opened in attemptAdd is closed on both the success and the error
             // path.
@@ -104,7 +106,8 @@ class InviteFamilyActivity : BaseHeadActivity() {
                     .setSingleChoiceItems(array, selectIndex) { dialog, which ->
                         val typeView: TextView = findViewById(R.id.btnType)
                         typeView.text = array[which]
-                        // Stores the choice so the dialog opens with it checked next time.
+                        // Stores the choice: the invitation sends it, and the dialog opens with it
+                        // checked next time.
                         selectIndex = which
                         dialog.dismiss()
                     }
