@@ -21,12 +21,14 @@ import cn.evrilor.data.rx.baby.BabyRepository
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.extension.toast
 import cn.evrilor.qianqianjiayuan.ui.kindergarten.apply.KindergartenApplyActivity
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_base_bind_baby.*
 
 class BaseBindBabyFragment : BaseFragment() {
     lateinit var array: Array<String>
     var selectIndex = -1
     val addBaby = AddBaby(null, null, null, null, null, null, null, null, null, null)
+    var lookup: Disposable? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_base_bind_baby, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -54,13 +56,15 @@ class BaseBindBabyFragment : BaseFragment() {
             override fun afterTextChanged(s: Editable?) {
                 val babyNo = edtBabyId.text.toString()
                 if (!TextUtils.isEmpty(babyNo)) {
-                    // Every non-empty edit starts a new lookup. An emptied field starts none and
-                    // leaves the earlier school and name shown.
-                    val d = BabyRepository.getBabyWithBabyNo(babyNo)
+                    // Every non-empty edit starts a new lookup and drops the one before, so an
+                    // older reply never fills the fields. An emptied field starts none and leaves
+                    // the earlier school and name shown.
+                    lookup?.dispose()
+                    lookup = BabyRepository.getBabyWithBabyNo(babyNo)
                             ?.subscribe({ bean ->
                                 val babyCount = bean?.data?.list?.size ?: 0
-                                // The first match fills the fields. No match clears both, so the
-                                // name check in addBabyData rejects the number.
+                                // The first match fills the fields. No match or an error clears
+                                // both, so the name check in addBabyData rejects the number.
                                 if (babyCount > 0) {
                                     edtSchoolName.text = (bean?.data?.list?.get(0) as Baby).kindergarten?.name ?: ""
                                     edtName.text = (bean?.data?.list?.get(0) as Baby).name
@@ -70,8 +74,9 @@ class BaseBindBabyFragment : BaseFragment() {
                                 }
                             }, { e ->
                                 edtSchoolName.text = ""
+                                edtName.text = ""
                             })
-                    addDisposable(d)
+                    addDisposable(lookup)
                 }
             }
         })

@@ -95,7 +95,7 @@ class MyBabyListActivity : BaseHeadActivity() {
                         DataCenter.babyList.postValue(AccountRepository.getUserBabyList())
                         DataCenter.selectBaby.postValue(AccountRepository.getUserSelectChild())
                     }, {
-
+                        handleApiError(it)
                     })
             // Tracked here too so the follow-up request is disposed along with this screen.
             addDisposable(disposable2)

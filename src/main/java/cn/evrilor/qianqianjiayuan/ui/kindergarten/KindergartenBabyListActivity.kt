@@ -11,6 +11,7 @@ import cn.evrilor.data.rx.baby.BabyRepository
 import cn.evrilor.qianqianjiayuan.DataCenter
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.extension.toast
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_kindergarten_baby_list.*
 
@@ -19,6 +20,7 @@ class KindergartenBabyListActivity : BaseHeadActivity() {
     var keyword: String = ""
 
     val adapter = KindergartenBabyListAdapter()
+    var loading: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,10 +32,10 @@ class KindergartenBabyListActivity : BaseHeadActivity() {
 
     // Loads babies in the selected baby's class and kindergarten, filtered by keyword, as one page
     // (page 0, size 1000). With no selected baby, the class and kindergarten arguments fall back
-    // to defaults.
+    // to defaults. A new load drops the one before, so an older keyword's reply never lands last.
     private fun loadData() {
-        addDisposable(
-                BabyRepository.getKindergartenBaby(
+        loading?.dispose()
+        loading = BabyRepository.getKindergartenBaby(
                         DataCenter.selectBaby.value?.baby?.kindergartenClassNo?.classNumbering ?: "",
                         DataCenter.selectBaby.value?.baby?.kindergartenId ?: 0,
                         keyword, 0, 1000)
@@ -51,6 +53,7 @@ class KindergartenBabyListActivity : BaseHeadActivity() {
                                 swipeRefreshLayout.isRefreshing = false
                             } else {
                                 toast("没有数据")
+                                swipeRefreshLayout.isRefreshing = false
                             }
                         }, {
                             // On error the refresh indicator is also cleared, so a failed
@@ -58,8 +61,7 @@ class KindergartenBabyListActivity : BaseHeadActivity() {
                             toast(it.message)
                             swipeRefreshLayout.isRefreshing = false
                         })
-
-        )
+        addDisposable(loading)
     }
 
     private fun initHead() {
@@ -79,7 +81,7 @@ class KindergartenBabyListActivity : BaseHeadActivity() {
         edtSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Every text change starts a new request, so typing issues one request per
-                // keystroke.
+                // keystroke; loadData drops the one still in flight.
                 keyword = s.toString()
                 loadData()
             }

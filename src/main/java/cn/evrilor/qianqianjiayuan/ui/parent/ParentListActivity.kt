@@ -15,6 +15,7 @@ import cn.evrilor.data.rx.teacher.TeacherRepository
 import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.extension.toast
 import com.netease.nim.uikit.api.NimUIKit
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_parent_list.*
 
 class ParentListActivity : BaseHeadActivity() {
@@ -22,6 +23,7 @@ class ParentListActivity : BaseHeadActivity() {
     var keyword = ""
 
     val adapter = ParentListAdapter()
+    var loading: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,9 +37,10 @@ class ParentListActivity : BaseHeadActivity() {
 
     private fun loadData() {
         // Every load asks for the same fixed range (0, 1000) with the current keyword; nothing
-        // requests further pages.
-        addDisposable(
-                TeacherRepository.getParentList(keyword, 0, 1000)
+        // requests further pages. A new load drops the one before, so an older keyword's reply
+        // never lands last.
+        loading?.dispose()
+        loading = TeacherRepository.getParentList(keyword, 0, 1000)
                         .subscribe({
                             // The cast needs the returned list to be an ArrayList; any other List
                             // type throws ClassCastException.
@@ -50,7 +53,7 @@ class ParentListActivity : BaseHeadActivity() {
                             toast(this, it.message)
                             swipeRefreshLayout.isRefreshing = false
                         })
-        )
+        addDisposable(loading)
     }
 
     private fun initHead() {

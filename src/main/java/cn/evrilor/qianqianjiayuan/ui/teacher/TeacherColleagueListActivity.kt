@@ -17,6 +17,7 @@ import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.extension.toast
 
 import com.netease.nim.uikit.api.NimUIKit
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_teacher_list.*
 
@@ -30,6 +31,7 @@ class TeacherColleagueListActivity : BaseHeadActivity() {
     val adapter = TeacherListAdapter()
 
     var keyword = ""
+    var loading: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,8 +45,10 @@ class TeacherColleagueListActivity : BaseHeadActivity() {
 
     private fun loadData() {
         // Asks for offset 0 with a page size of 1000 in one call, so each load replaces the whole
-        // list instead of appending. The keyword is empty on the first load.
-        addDisposable(TeacherRepository.getTeacherColleagueList(keyword,0,1000)
+        // list instead of appending. The keyword is empty on the first load. A new load drops the
+        // one before, so an older keyword's reply never lands last.
+        loading?.dispose()
+        loading = TeacherRepository.getTeacherColleagueList(keyword,0,1000)
                 .subscribe({
                     // The whole data set is swapped, so all rows are redrawn rather than notifying
                     // per item.
@@ -57,7 +61,8 @@ class TeacherColleagueListActivity : BaseHeadActivity() {
                         {
                             toast(this, it.message)
                             swipeRefreshLayout.isRefreshing = false
-                        }))
+                        })
+        addDisposable(loading)
     }
 
     private fun initHead() {

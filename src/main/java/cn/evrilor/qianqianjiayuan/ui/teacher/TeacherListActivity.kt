@@ -18,6 +18,7 @@ import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.extension.toast
 
 import com.netease.nim.uikit.api.NimUIKit
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_teacher_list.*
 
@@ -26,6 +27,7 @@ class TeacherListActivity : BaseHeadActivity() {
     val adapter = TeacherListAdapter()
 
     var keyword = ""
+    var loading: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,8 +53,10 @@ class TeacherListActivity : BaseHeadActivity() {
         // The fallback to 0 applies only if selectBaby has no value at this second read.
         val babyId = DataCenter.selectBaby.value?.babyId ?: 0
         // Filters by baby and keyword from offset 0 with a page size of 1000, and replaces the
-        // list on each load.
-        addDisposable(TeacherRepository.getTeacherList(babyId,keyword,0,1000)
+        // list on each load. A new load drops the one before, so an older keyword's reply never
+        // lands last.
+        loading?.dispose()
+        loading = TeacherRepository.getTeacherList(babyId,keyword,0,1000)
                 .subscribe({
                     this.adapter.entities = it.data.list as ArrayList<Teacher>
                     this.adapter.notifyDataSetChanged()
@@ -63,7 +67,8 @@ class TeacherListActivity : BaseHeadActivity() {
                             // shown.
                             toast(this, it.message)
                             swipeRefreshLayout.isRefreshing = false
-                        }))
+                        })
+        addDisposable(loading)
     }
 
     private fun initHead() {

@@ -11,6 +11,7 @@ import cn.evrilor.data.rx.kindergarten.Kindergarten
 import cn.evrilor.data.rx.kindergarten.KindergartenRepository
 import cn.evrilor.qianqianjiayuan.R
 import com.bumptech.glide.Glide
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.item_main_head.view.*
 
@@ -27,6 +28,9 @@ class SelectBabyHeadView : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         init(context)
     }
+
+    // The kindergarten request of the last showClass, dropped when the view is rebound or detached.
+    var kindergartenRequest: Disposable? = null
 
     fun init(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.item_main_head, this, true)
@@ -81,6 +85,7 @@ class SelectBabyHeadView : ConstraintLayout {
 
     // The avatar stays hidden even when a class is given. Only the class name is shown.
     fun showClass(it: TeacherClass?) {
+        kindergartenRequest?.dispose()
         if (it == null) {
             ivHeadAvatar.visibility = View.GONE
             btnHeadName.visibility = View.GONE
@@ -90,7 +95,7 @@ class SelectBabyHeadView : ConstraintLayout {
             btnHeadName.setText(it.kindergartenClassNo?.name)
 
             // The title shows the class's kindergarten name, or the app name if it can't be loaded
-            KindergartenRepository.getKindergarten(it.kindergartenClassNo?.kindergartenId ?: 0)
+            kindergartenRequest = KindergartenRepository.getKindergarten(it.kindergartenClassNo?.kindergartenId ?: 0)
                     ?.subscribe(Consumer {
                         // The result arrives asynchronously, so the title view is checked before
                         // it is written.
@@ -106,4 +111,8 @@ class SelectBabyHeadView : ConstraintLayout {
         }
     }
 
+    override fun onDetachedFromWindow() {
+        kindergartenRequest?.dispose()
+        super.onDetachedFromWindow()
+    }
 }
