@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer
 
 class AddBabyActivity : BaseHeadActivity(){
 
-    val babyBaseFragment = BaseBindBabyFragment()
+    var babyBaseFragment = BaseBindBabyFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,10 +21,15 @@ class AddBabyActivity : BaseHeadActivity(){
 
         initHead()
 
-        supportFragmentManager.beginTransaction()
-                .add(R.id.flContent, babyBaseFragment)
-                .show(babyBaseFragment)
-                .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.flContent, babyBaseFragment)
+                    .show(babyBaseFragment)
+                    .commit()
+        } else {
+            // Recreated: the FragmentManager restored the form, so it is reused, not added again.
+            babyBaseFragment = supportFragmentManager.findFragmentById(R.id.flContent) as BaseBindBabyFragment
+        }
     }
 
     private fun initHead() {

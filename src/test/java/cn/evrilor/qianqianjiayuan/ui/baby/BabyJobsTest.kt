@@ -147,9 +147,7 @@ class BabyJobsTest : ServerTest() {
     fun theEditScreenShowsOneFormAfterItIsRecreated() {
         val babies = myBabies(startAs(PARENT))
         click(row(babies, 0), R.id.btnEdit)
-        Host.next(babies).recreate()
-        Host.idle()
-        val edit = Host.top as EditBabyActivity
+        val edit = Host.recreate(Host.next(babies)) as EditBabyActivity
         assertEquals(listOf(edit.babyBaseFragment), edit.supportFragmentManager.fragments.filterIsInstance<BabyBaseFragment>())
         assertEquals("小明", text(edit, R.id.edtName))
     }
