@@ -20,7 +20,8 @@ import kotlinx.android.synthetic.main.fragment_home.*
 
 class HomeFragment : BaseFragment() {
 
-    val headFragment = HomeHeadFragment()
+    // Replaced in initHeadFragment by the one the child manager already holds, if any.
+    var headFragment = HomeHeadFragment()
     // Pager pages keyed by position 0..2. Filled only when getItem runs, so refresh() reloads just
     // the pages the adapter has created this way.
     val fragmentList = HashMap<Int, HomeListFragment>()
@@ -36,7 +37,8 @@ class HomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The head fragment must be added synchronously (commitNow) before initData registers
-        // observers. Their show/hide transactions target this fragment.
+        // observers. Their show/hide transactions target this fragment. The observers live as long
+        // as this view, so a view made again does not add a second set.
         initHeadFragment()
         initView()
         initData()
@@ -44,7 +46,7 @@ class HomeFragment : BaseFragment() {
 
     private fun initData() {
         // Parents: header shows the selected baby
-        DataCenter.selectBaby.observe(this, Observer {
+        DataCenter.selectBaby.observe(viewLifecycleOwner, Observer {
             // Both observers are always registered. The user's role decides which one updates the
             // header, and the other ignores its changes.
             if (!CommonHelper.isTeacher()) {
@@ -65,7 +67,7 @@ class HomeFragment : BaseFragment() {
         })
 
         // Teachers: header shows the selected class and its kindergarten
-        DataCenter.selectClass.observe(this, Observer {
+        DataCenter.selectClass.observe(viewLifecycleOwner, Observer {
             if (CommonHelper.isTeacher()) {
                 if (it != null) {
                     btnHeadName.visibility = View.VISIBLE
@@ -172,7 +174,12 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initHeadFragment() {
-        childFragmentManager.beginTransaction().add(R.id.fragmentHead, headFragment).commitNow()
+        // The child manager keeps the head fragment while the view is made again, and restores it
+        // after the activity is recreated; that one is reused instead of adding another.
+        headFragment = childFragmentManager.findFragmentById(R.id.fragmentHead) as? HomeHeadFragment ?: headFragment
+        if (!headFragment.isAdded) {
+            childFragmentManager.beginTransaction().add(R.id.fragmentHead, headFragment).commitNow()
+        }
         showHeadFragment()
     }
 

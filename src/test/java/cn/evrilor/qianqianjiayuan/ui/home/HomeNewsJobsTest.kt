@@ -65,4 +65,21 @@ class HomeNewsJobsTest : ServerTest() {
         assertEquals(emptyList<Int>(), collects(1))
     }
 
+    @Test
+    fun newsWithoutATimeIsListed() {
+        server.store.find("news", 1)!!.remove("createTime")
+        val list = startAs(PARENT, "小明").homeFragment.fragmentList[0]!!.view!!.findViewById<RecyclerView>(R.id.list)
+        waitFor("the news") { (0 until list.childCount).map { list.getChildAt(it).shownTexts()[0] }.contains("阳光幼儿园春季运动会圆满举行") }
+    }
+
+    @Test
+    fun homeMadeAgainKeepsItsOneHeader() {
+        val main = startAs(PARENT, "小明")
+        val home = main.homeFragment
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        Host.idle()
+        assertEquals(listOf(home.headFragment), home.childFragmentManager.fragments.filterIsInstance<HomeHeadFragment>())
+        assertTrue(home.headFragment.view!!.parent === home.view!!.findViewById<View>(R.id.fragmentHead))
+    }
 }

@@ -45,9 +45,8 @@ class NewsAdapter : RecyclerView.Adapter<NewsAdapter.ViewHolder>() {
         fun setData(item: News, position: Int) {
             tvTitle.text = item.title
             tvContent.text = item.summary
-            // Unlike the detail screen, a null createTime throws here instead of falling back to
-            // 0.
-            tvTime.text = TimeTools.getTimeStringAutoShort2(Date(item.createTime!!), true)
+            // As on the detail screen, a null createTime falls back to 0.
+            tvTime.text = TimeTools.getTimeStringAutoShort2(Date(item.createTime ?: 0), true)
             // The same drawable is used for loading and failure, so a failed image looks like one
             // still loading.
             Glide.with(ivPhoto.context).load(item.imageFull).placeholder(R.drawable.default_image_2).error(R.drawable.default_image_2).into(ivPhoto)
