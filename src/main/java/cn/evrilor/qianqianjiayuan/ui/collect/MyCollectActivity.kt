@@ -17,6 +17,7 @@ import cn.evrilor.qianqianjiayuan.R
 import cn.evrilor.qianqianjiayuan.extension.toast
 import cn.evrilor.qianqianjiayuan.ui.home.NewsDetailActivity
 import cn.evrilor.qianqianjiayuan.ui.view.OnVerticalScrollListener
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -38,6 +39,9 @@ class MyCollectActivity : BaseHeadActivity() {
     // Set while a next-page request is in flight, so further scroll-to-bottom events do not start
     // overlapping requests.
     var isLoading = false
+
+    // The pending next-page request; firstLoad drops it, so its page is not appended to the new list.
+    var nextDisposable: Disposable? = null
 
     // Set once a page comes back empty. Only a successful firstLoad clears it.
     var isEnd = false
@@ -147,6 +151,8 @@ class MyCollectActivity : BaseHeadActivity() {
         // The page is reset before the request. On success the list is replaced rather than
         // appended.
         page = 0
+        nextDisposable?.dispose()
+        isLoading = false
         baseEmptyView.hideEmptyView()
         addDisposable(
                 NewsRepository.getCollectNews(page, size)?.subscribe(object : Consumer<ApiResponseListBean<UserCollect?>> {
@@ -184,7 +190,7 @@ class MyCollectActivity : BaseHeadActivity() {
         isLoading = true
         // The page is advanced before the request is sent.
         page++
-        addDisposable(
+        nextDisposable =
                 NewsRepository.getCollectNews(page, size)?.subscribe(object : Consumer<ApiResponseListBean<UserCollect?>> {
                     override fun accept(bean: ApiResponseListBean<UserCollect?>) {
                         val list = bean.data.list
@@ -204,9 +210,11 @@ class MyCollectActivity : BaseHeadActivity() {
                         } else {
                             toast(this@MyCollectActivity, e.message)
                         }
+                        // The failed page is asked for again by the next scroll.
+                        page--
                         isLoading = false
                     }
                 })
-        )
+        addDisposable(nextDisposable)
     }
 }

@@ -18,6 +18,8 @@ import cn.evrilor.qianqianjiayuan.helper.CommonHelper
 import cn.evrilor.qianqianjiayuan.ui.view.OnVerticalScrollListener
 import cn.evrilor.qianqianjiayuan.ui.wonderful.adapter.WonderfulListAdapter
 
+import io.reactivex.disposables.Disposable
+
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 
@@ -29,8 +31,10 @@ class WonderfulListActivity : BaseHeadActivity() {
     // requesting.
     var page = 0
     // Keeps repeated scroll-to-bottom events from starting overlapping page requests. Both
-    // callbacks in loadNext clear it.
+    // callbacks in loadNext clear it, and firstLoad when it drops the pending request.
     var isLoading = false
+    // The pending next-page request; firstLoad drops it, so its page is not appended to the new list.
+    var nextDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,6 +166,8 @@ class WonderfulListActivity : BaseHeadActivity() {
 
     fun firstLoad() {
         page = 0
+        nextDisposable?.dispose()
+        isLoading = false
         hideEmpty()
         val classId: Int?
         val babyId: Int?
@@ -186,10 +192,12 @@ class WonderfulListActivity : BaseHeadActivity() {
             // at the start of each firstLoad.
             if (adapter.itemCount == 0) showEmpty()
         }, {
-            // Only connection and timeout errors show a toast here. Any other error just stops the
-            // spinners.
+            // Connection and timeout errors get a fixed network hint; other errors show their own
+            // message.
             if (it is ConnectException || it is SocketTimeoutException) {
                 toast(this, "请检查网络是否正常")
+            } else {
+                toast(this, it.message)
             }
             swipeRefreshLayout.isRefreshing = false
             baseLoadingView.hideLoading()
@@ -219,7 +227,7 @@ class WonderfulListActivity : BaseHeadActivity() {
             babyId = DataCenter.selectBaby.value?.babyId ?: 0
         }
 
-        addDisposable(BabyRepository.getBabyWonderfuls(classNoId = classId, babyId = babyId, page = page, size = size)?.subscribe({
+        nextDisposable = BabyRepository.getBabyWonderfuls(classNoId = classId, babyId = babyId, page = page, size = size)?.subscribe({
             adapter.entities.addAll(it.data!!.list!!)
             adapter.notifyDataSetChanged()
             isLoading = false
@@ -229,8 +237,11 @@ class WonderfulListActivity : BaseHeadActivity() {
             } else {
                 toast(this, it.message)
             }
+            // The failed page is asked for again by the next scroll.
+            page -= 1
             isLoading = false
-        }))
+        })
+        addDisposable(nextDisposable)
     }
 
 }

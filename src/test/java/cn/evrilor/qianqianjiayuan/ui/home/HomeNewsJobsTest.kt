@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import stubserver.int
+import stubserver.json
 
 class HomeNewsJobsTest : ServerTest() {
 
@@ -81,5 +82,20 @@ class HomeNewsJobsTest : ServerTest() {
         Host.idle()
         assertEquals(listOf(home.headFragment), home.childFragmentManager.fragments.filterIsInstance<HomeHeadFragment>())
         assertTrue(home.headFragment.view!!.parent === home.view!!.findViewById<View>(R.id.fragmentHead))
+    }
+
+    @Test
+    fun aFailedNextPageOfCollectionsIsAskedForAgain() {
+        repeat(20) { server.store.insert("collects", json("userId" to 1, "newsId" to 5, "createTime" to 1)) }
+        val main = startAs(PARENT, "小明")
+        main.findViewById<View>(R.id.mainTabUserCenter).performClick()
+        val mine = main.userCenterFragment.view!!.findViewById<View>(R.id.btnMyCollect).let { it.performClick(); Host.next(main) as MyCollectActivity }
+        waitFor("the first page") { mine.adapter.itemCount == 20 }
+        server.failNext["news:collect"] = 500
+        mine.loadNext()
+        waitFor("the failed page") { !mine.isLoading }
+        mine.loadNext()
+        waitFor("the next page") { !mine.isLoading }
+        assertEquals(21, mine.adapter.itemCount)
     }
 }

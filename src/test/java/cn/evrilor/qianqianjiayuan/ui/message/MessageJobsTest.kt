@@ -137,4 +137,17 @@ class MessageJobsTest : ServerTest() {
         waitFor("the read record") { server.store.table("messageReads").any { it.int("userId") == 4 && it.int("messageId") == 2 } }
         waitFor("the row shown read") { park.row(0).findViewById<TextView>(R.id.tvTitle).currentTextColor == Color.parseColor("#FF333333") }
     }
+
+    @Test
+    fun aFailedNextPageOfNoticesIsAskedForAgain() {
+        repeat(19) { server.store.insert("teacherMessages", server.store.find("teacherMessages", 1)!!.deepCopy()) }
+        val tab = openNotices("13800000002").supportFragmentManager.fragments.filterIsInstance<TeacherMessageFragment>().first()
+        waitFor("the first page") { tab.adapter.itemCount == 20 }
+        server.failNext["message:teacherMessages"] = 500
+        tab.loadNext()
+        waitFor("the failed page") { !tab.isLoading }
+        tab.loadNext()
+        waitFor("the next page") { !tab.isLoading }
+        assertEquals(21, tab.adapter.itemCount)
+    }
 }

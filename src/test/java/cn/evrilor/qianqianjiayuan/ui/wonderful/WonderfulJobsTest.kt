@@ -152,4 +152,17 @@ class WonderfulJobsTest : ServerTest() {
         val add = openAdd(list)
         assertEquals(0, pickRange(add, 1, 0).childCount)
     }
+
+    @Test
+    fun aFailedNextPageOfMomentsIsAskedForAgain() {
+        repeat(18) { server.store.insert("wonderfuls", server.store.find("wonderfuls", 3)!!.deepCopy()) }
+        val list = openWonderful("13800000002", "大一班")
+        waitFor("the first page") { list.adapter.itemCount == 20 }
+        server.failNext["wonderful:wonderfuls"] = 500
+        list.loadNext()
+        waitFor("the failed page") { !list.isLoading }
+        list.loadNext()
+        waitFor("the next page") { !list.isLoading }
+        assertEquals(21, list.adapter.itemCount)
+    }
 }

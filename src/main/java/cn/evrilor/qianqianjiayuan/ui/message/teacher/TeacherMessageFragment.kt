@@ -20,6 +20,8 @@ import cn.evrilor.qianqianjiayuan.ui.view.OnVerticalScrollListener
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 
+import io.reactivex.disposables.Disposable
+
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -35,6 +37,8 @@ class TeacherMessageFragment : BaseHeadFragment() {
     var page = 0
     var isEnd = false
     var isLoading = false
+    // The pending next-page request; firstLoad drops it, so its page is not appended to the new list.
+    var nextDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -115,6 +119,8 @@ class TeacherMessageFragment : BaseHeadFragment() {
     fun firstLoad() {
         // page holds the last page requested, so after this the first scroll asks for page 1.
         page = 0
+        nextDisposable?.dispose()
+        isLoading = false
         baseEmptyView.hideEmptyView()
         addDisposable(
                 MessageRepository.getTeacherMessageList(page, size)?.subscribe({
@@ -156,7 +162,7 @@ class TeacherMessageFragment : BaseHeadFragment() {
         isLoading = true
         // Advanced before the request, so the request uses the new page number.
         page++
-        addDisposable(
+        nextDisposable =
                 MessageRepository.getTeacherMessageList(page, size)?.subscribe({
 
                     // an empty page means there is nothing more to load
@@ -173,10 +179,11 @@ class TeacherMessageFragment : BaseHeadFragment() {
                     } else {
                         toast(it.message)
                     }
-                    // Cleared on failure as well as on success, so the next scroll can retry.
+                    // The failed page is asked for again by the next scroll.
+                    page--
                     isLoading = false
                 })
-        )
+        addDisposable(nextDisposable)
 
     }
 
