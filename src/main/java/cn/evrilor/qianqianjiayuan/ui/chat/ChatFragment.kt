@@ -24,6 +24,7 @@ import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.netease.nimlib.sdk.team.model.Team
 import com.netease.nimlib.sdk.team.model.TeamMember
@@ -53,6 +54,36 @@ class ChatFragment : BaseFragment() {
      */
     val nimUserInfObserve: Observer<List<NimUserInfo>> = Observer { it ->
         loadData()
+    }
+
+    // The observers below are kept in fields, as the two above, so that register(false) removes the
+    // very objects register(true) added.
+    val receiveObserve: Observer<List<IMMessage>> = Observer { t -> loadData() }
+
+    val msgStatusObserve: Observer<IMMessage> = Observer { t -> loadData() }
+
+    val contactDeletedObserve: Observer<RecentContact> = Observer { t -> loadData() }
+
+    val teamDataObserve = object : TeamDataChangedObserver {
+        override fun onUpdateTeams(p0: MutableList<Team>?) {
+            loadData()
+        }
+
+        override fun onRemoveTeam(p0: Team?) {
+            loadData()
+        }
+
+    }
+
+    val teamMemberObserve = object : TeamMemberDataChangedObserver {
+        override fun onUpdateTeamMember(p0: MutableList<TeamMember>?) {
+            loadData()
+        }
+
+        override fun onRemoveTeamMember(p0: MutableList<TeamMember>?) {
+            loadData()
+        }
+
     }
 
     val adapter = ChatContactAdapter()
@@ -85,41 +116,23 @@ class ChatFragment : BaseFragment() {
         /**
          * 消息接收观察者
          */
-        NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage({ t -> loadData() }, enable)
+        NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(receiveObserve, enable)
 
         /**
          * 消息状态变化观察者
          */
-        NIMClient.getService(MsgServiceObserve::class.java).observeMsgStatus({ t -> loadData() }, enable)
+        NIMClient.getService(MsgServiceObserve::class.java).observeMsgStatus(msgStatusObserve, enable)
 
         /**
          * 会话列表删除某个会话的观察者
          */
-        NIMClient.getService(MsgServiceObserve::class.java).observeRecentContactDeleted({ t -> loadData() }, enable)
+        NIMClient.getService(MsgServiceObserve::class.java).observeRecentContactDeleted(contactDeletedObserve, enable)
 
         //监听群组数据变化
-        NimUIKit.getTeamChangedObservable().registerTeamDataChangedObserver(object : TeamDataChangedObserver {
-            override fun onUpdateTeams(p0: MutableList<Team>?) {
-                loadData()
-            }
-
-            override fun onRemoveTeam(p0: Team?) {
-                loadData()
-            }
-
-        }, enable)
+        NimUIKit.getTeamChangedObservable().registerTeamDataChangedObserver(teamDataObserve, enable)
 
         //监听群组成员数据变化
-        NimUIKit.getTeamChangedObservable().registerTeamMemberDataChangedObserver(object : TeamMemberDataChangedObserver {
-            override fun onUpdateTeamMember(p0: MutableList<TeamMember>?) {
-                loadData()
-            }
-
-            override fun onRemoveTeamMember(p0: MutableList<TeamMember>?) {
-                loadData()
-            }
-
-        }, enable)
+        NimUIKit.getTeamChangedObservable().registerTeamMemberDataChangedObserver(teamMemberObserve, enable)
 
     }
 
@@ -150,10 +163,12 @@ class ChatFragment : BaseFragment() {
                 .subscribe(Consumer<List<RecentContact>> { it ->
                     if (it != null && view?.findViewById<FrameLayout>(R.id.flEmpty) != null) {
                         // An empty list shows the placeholder and hides the list. The adapter's
-                        // entities are left as they were.
+                        // entities are emptied too, so the unread count below drops to 0.
                         if (it.size == 0) {
                             view?.findViewById<FrameLayout>(R.id.flEmpty)?.visibility = View.VISIBLE
                             view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.INVISIBLE
+                            adapter.setEntities(arrayListOf())
+                            adapter.notifyDataSetChanged()
                         } else {
                             view?.findViewById<FrameLayout>(R.id.flEmpty)?.visibility = View.INVISIBLE
                             view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.VISIBLE

@@ -15,6 +15,7 @@ import cn.evrilor.qianqianjiayuan.ui.message.text
 import cn.evrilor.testing.ServerTest
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import host.Host
 import org.junit.Assert.assertEquals
@@ -103,5 +104,31 @@ class ContactJobsTest : ServerTest() {
         main.findViewById<View>(R.id.btnHeadName).performClick()
         Host.clickDialogItem(1)
         waitFor("the team session hidden") { main.chat.rowTexts(R.id.tvName) == listOf("teacher") }
+    }
+
+    @Test
+    fun deletingTheLastUnreadSessionClearsTheDot() {
+        val main = parentAtHome()
+        main.findViewById<View>(R.id.mainTabChat).performClick()
+        receive("teacher")
+        waitFor("the unread dot") { main.dot == View.VISIBLE }
+        main.chat.row(0).performLongClick()
+        Host.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+        waitFor("the empty chat") { main.chat.findViewById<View>(R.id.flEmpty).visibility == View.VISIBLE }
+        assertEquals(View.GONE, main.dot)
+    }
+
+    /** How many message observers the IM service holds. */
+    private fun messageObservers() = listOf("receiveObservers", "statusObservers", "deletedObservers").sumOf {
+        (MsgServiceObserve::class.java.getDeclaredField(it).apply { isAccessible = true }
+                .get(NIMClient.getService(MsgServiceObserve::class.java)) as List<*>).size
+    }
+
+    @Test
+    fun theChatTabLetsGoOfItsObserversWhenClosed() {
+        val before = messageObservers()
+        parentAtHome()
+        Host.closeAll()
+        assertEquals(before, messageObservers())
     }
 }
