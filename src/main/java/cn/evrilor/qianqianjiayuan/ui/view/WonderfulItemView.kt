@@ -62,6 +62,9 @@ class WonderfulItemView : ConstraintLayout {
                 VideoPlayActivity.open(context, imageFull)
             }
         } else {
+            // A view that showed a video before shows the image grid again.
+            videoViewCover.visibility = View.GONE
+            tabLayout.visibility = View.VISIBLE
             for (imageView in arrayList) {
                 imageView.visibility = View.GONE
             }

@@ -55,20 +55,20 @@ class AddWonderfulActivity : BaseHeadActivity() {
         baseLoadingView.showLoading()
         var selectClass = DataCenter.selectClass.value
         // With no selected class, kindergartenId falls back to 0.
-        BabyRepository.getSendWonderfulType(selectClass?.kindergartenClassNo?.kindergartenId ?: 0)
+        addDisposable(BabyRepository.getSendWonderfulType(selectClass?.kindergartenClassNo?.kindergartenId ?: 0)
                 ?.subscribe(Consumer {
                     typeList.addAll(it.data.list as ArrayList<WonderfulType>)
                 }, Consumer {
                     toast(this, it.message)
-                })
+                }))
 
         selectClass = DataCenter.selectClass.value
-        BabyRepository.getSendWonderfulPosition(selectClass?.kindergartenClassNo?.kindergartenId ?: 0)
+        addDisposable(BabyRepository.getSendWonderfulPosition(selectClass?.kindergartenClassNo?.kindergartenId ?: 0)
                 ?.subscribe(Consumer {
                     positionList.addAll(it.data.list as ArrayList<WonderfulType>)
                 }, Consumer {
                     toast(this, it.message)
-                })
+                }))
 
         addDisposable(KindergartenRepository.getKindergartenTeacherClass(AccountRepository.getUser().id ?: 0)
                 ?.subscribe(Consumer {

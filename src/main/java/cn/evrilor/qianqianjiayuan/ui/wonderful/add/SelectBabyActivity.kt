@@ -23,7 +23,7 @@ class SelectBabyActivity : BaseHeadActivity() {
     companion object {
         /**
          * The list is handed over through this static field, not through intent extras. Call this
-         * before starting the activity, or onCreate fails on the uninitialized field.
+         * before starting the activity, or onCreate finds the field uninitialized and closes.
          */
         fun getOpenIntent(context: Context, selectMap: ArrayList<TeacherClass>): Intent {
             val intent = Intent(context, SelectBabyActivity::class.java)
@@ -32,6 +32,9 @@ class SelectBabyActivity : BaseHeadActivity() {
         }
 
         lateinit var selectMap: ArrayList<TeacherClass>
+
+        // False in a process that has not run getOpenIntent, as after the process was killed.
+        fun hasSelectMap() = ::selectMap.isInitialized
     }
 
     lateinit var selectMap: ArrayList<TeacherClass>
@@ -42,6 +45,12 @@ class SelectBabyActivity : BaseHeadActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_baby)
+        // After the process was killed, the screen is recreated with nothing handed over: it closes
+        // without a result, and the caller keeps its own list.
+        if (!hasSelectMap()) {
+            finish()
+            return
+        }
         // The same list object, not a copy, so isSelect changes here are seen by the caller.
         selectMap = SelectBabyActivity.selectMap
 
