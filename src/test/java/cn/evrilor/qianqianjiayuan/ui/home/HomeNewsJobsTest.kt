@@ -78,4 +78,36 @@ class HomeNewsJobsTest : ServerTest() {
         waitFor("the count refreshed") { unread() == "0 条精彩时刻未读" }
     }
 
+    @Test
+    fun newsWithoutATimeIsListed() {
+        server.store.find("news", 1)!!.remove("createTime")
+        val list = startAs(PARENT, "小明").homeFragment.fragmentList[0]!!.view!!.findViewById<RecyclerView>(R.id.list)
+        waitFor("the news") { (0 until list.childCount).map { list.getChildAt(it).shownTexts()[0] }.contains("阳光幼儿园春季运动会圆满举行") }
+    }
+
+    @Test
+    fun homeMadeAgainKeepsItsOneHeader() {
+        val main = startAs(PARENT, "小明")
+        val home = main.homeFragment
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        Host.idle()
+        assertEquals(listOf(home.headFragment), home.childFragmentManager.fragments.filterIsInstance<HomeHeadFragment>())
+        assertTrue(home.headFragment.view!!.parent === home.view!!.findViewById<View>(R.id.fragmentHead))
+    }
+
+    @Test
+    fun aFailedNextPageOfCollectionsIsAskedForAgain() {
+        repeat(20) { server.store.insert("collects", json("userId" to 1, "newsId" to 5, "createTime" to 1)) }
+        val main = startAs(PARENT, "小明")
+        main.findViewById<View>(R.id.mainTabUserCenter).performClick()
+        val mine = main.userCenterFragment.view!!.findViewById<View>(R.id.btnMyCollect).let { it.performClick(); Host.next(main) as MyCollectActivity }
+        waitFor("the first page") { mine.adapter.itemCount == 20 }
+        server.failNext["news:collect"] = 500
+        mine.loadNext()
+        waitFor("the failed page") { !mine.isLoading }
+        mine.loadNext()
+        waitFor("the next page") { !mine.isLoading }
+        assertEquals(21, mine.adapter.itemCount)
+    }
 }
