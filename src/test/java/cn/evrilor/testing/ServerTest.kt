@@ -60,6 +60,15 @@ abstract class ServerTest {
         return outcome!!
     }
 
+    /** The screen's next page fails once at the server (`path` as in failNext); then it asks for a next page again. */
+    fun loadNextAfterAFailure(path: String, loadNext: () -> Unit, isLoading: () -> Boolean) {
+        server.failNext[path] = 500
+        loadNext()
+        waitFor("the failed page") { !isLoading() }
+        loadNext()
+        waitFor("the next page") { !isLoading() }
+    }
+
     /** The last SMS code the stub server sent to the phone. */
     fun smsCode(phone: String) = server.store.table("smsCodes").last { it.str("receiveTarget") == phone }.str("code")!!
 }

@@ -103,11 +103,7 @@ class HomeNewsJobsTest : ServerTest() {
         main.findViewById<View>(R.id.mainTabUserCenter).performClick()
         val mine = main.userCenterFragment.view!!.findViewById<View>(R.id.btnMyCollect).let { it.performClick(); Host.next(main) as MyCollectActivity }
         waitFor("the first page") { mine.adapter.itemCount == 20 }
-        server.failNext["news:collect"] = 500
-        mine.loadNext()
-        waitFor("the failed page") { !mine.isLoading }
-        mine.loadNext()
-        waitFor("the next page") { !mine.isLoading }
+        loadNextAfterAFailure("news:collect", mine::loadNext) { mine.isLoading }
         assertEquals(21, mine.adapter.itemCount)
     }
 }

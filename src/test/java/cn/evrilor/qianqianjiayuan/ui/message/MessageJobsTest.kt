@@ -143,11 +143,7 @@ class MessageJobsTest : ServerTest() {
         repeat(19) { server.store.insert("teacherMessages", server.store.find("teacherMessages", 1)!!.deepCopy()) }
         val tab = openNotices("13800000002").supportFragmentManager.fragments.filterIsInstance<TeacherMessageFragment>().first()
         waitFor("the first page") { tab.adapter.itemCount == 20 }
-        server.failNext["message:teacherMessages"] = 500
-        tab.loadNext()
-        waitFor("the failed page") { !tab.isLoading }
-        tab.loadNext()
-        waitFor("the next page") { !tab.isLoading }
+        loadNextAfterAFailure("message:teacherMessages", tab::loadNext) { tab.isLoading }
         assertEquals(21, tab.adapter.itemCount)
     }
 }

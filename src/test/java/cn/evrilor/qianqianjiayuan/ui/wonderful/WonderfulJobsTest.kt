@@ -158,11 +158,7 @@ class WonderfulJobsTest : ServerTest() {
         repeat(18) { server.store.insert("wonderfuls", server.store.find("wonderfuls", 3)!!.deepCopy()) }
         val list = openWonderful("13800000002", "大一班")
         waitFor("the first page") { list.adapter.itemCount == 20 }
-        server.failNext["wonderful:wonderfuls"] = 500
-        list.loadNext()
-        waitFor("the failed page") { !list.isLoading }
-        list.loadNext()
-        waitFor("the next page") { !list.isLoading }
+        loadNextAfterAFailure("wonderful:wonderfuls", list::loadNext) { list.isLoading }
         assertEquals(21, list.adapter.itemCount)
     }
 }
