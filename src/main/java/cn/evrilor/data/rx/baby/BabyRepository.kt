@@ -148,14 +148,14 @@ class BabyRepository {
                                     // The loop does not stop at the first match, so if ids repeat,
                                     // the last matching entry is saved. The saved object is the
                                     // one from this response, not the previously stored one.
-                                    var bool = false
+                                    var found = false
                                     for (ub in list) {
                                         if (selectChild!!.id == ub.id) {
                                             AccountRepository.saveUserSelectChild(ub)
-                                            bool = true
+                                            found = true
                                         }
                                     }
-                                    if (!bool)
+                                    if (!found)
                                         AccountRepository.saveUserSelectChild(list[0])
                                 }
                             } else {
@@ -275,14 +275,14 @@ class BabyRepository {
                                     val userSelectClass = AccountRepository.getUserSelectClass()
                                     // As in getUserBaby, the last entry with a matching classId is
                                     // the one saved.
-                                    var bool = false
+                                    var found = false
                                     for (tc in list) {
                                         if (userSelectClass!!.classId == tc.classId) {
                                             AccountRepository.saveUserSelectClass(tc)
-                                            bool = true
+                                            found = true
                                         }
                                     }
-                                    if (!bool)
+                                    if (!found)
                                         AccountRepository.saveUserSelectClass(list[0])
                                 }
                             } else {
