@@ -26,9 +26,7 @@ class UserRepository {
         }
 
         fun sendSMSCode(itac: String, phone: String): Single<ApiResponseBean<SMSCodeResponse>>? {
-            val code = SendSMSCode(itac, phone)
-
-            return UserAPi.getInstance().sendSMSCode(code)
+            return UserAPi.getInstance().sendSMSCode(SendSMSCode(itac, phone))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
