@@ -115,7 +115,7 @@ class KindergartenRepository{
         /**
          * 上传公交车位置
          */
-        fun UploadBusLocation(busId: Int,lat:Double,lng:Double):Single<ApiResponseBean<Bus>>{
+        fun uploadBusLocation(busId: Int,lat:Double,lng:Double):Single<ApiResponseBean<Bus>>{
             // Coordinates go as Double.toString text, e.g. 31.23 becomes "31.23".
             return KindergartenApi.instance.updateBusLocation(busId, UploadBusLocation(lat.toString(), lng.toString())).compose(NetworkScheduler.compose())
         }

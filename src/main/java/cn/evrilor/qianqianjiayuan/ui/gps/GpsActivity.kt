@@ -289,7 +289,7 @@ class GpsActivity : BaseHeadActivity() {
                     baseHeadView.showTitle((btnUploadLocation.tag as Bus).name + (btnUploadLocation.tag as Bus).license)
                     // Each accepted fix while uploading is sent for the tagged bus. The own marker
                     // is then redrawn, and other buses are cleared.
-                    addDisposable( KindergartenRepository.UploadBusLocation((btnUploadLocation.tag as Bus).id ?: 0,
+                    addDisposable( KindergartenRepository.uploadBusLocation((btnUploadLocation.tag as Bus).id ?: 0,
                                 location.latitude,location.longitude)
                         .subscribe({
                         },{
