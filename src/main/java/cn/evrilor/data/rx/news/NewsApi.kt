@@ -18,11 +18,11 @@ import retrofit2.http.QueryMap
 class NewsApi {
     interface Service {
         /**
-         * The "./" paths resolve against the base URL that ApiBuild sets. getActivityList and
+         * The "./" paths resolve against the base URL that ApiBuild sets. getNewsList and
          * searchNews hit this same endpoint and differ only in their query maps.
          */
         @GET("./news:news")
-        fun getActivityList(@QueryMap data: HashMap<String,String>): Single<ApiResponseListBean<News?>>
+        fun getNewsList(@QueryMap data: HashMap<String,String>): Single<ApiResponseListBean<News?>>
         @GET("./news:news")
         fun searchNews(@QueryMap data: HashMap<String,String>): Single<ApiResponseListBean<News?>>
         @GET("./news:collect?")

@@ -21,7 +21,7 @@ class NewsRepository {
             map["type"] = type
             // Passed as one query value, in the form field,field,direction.
             map["sort"] = "choice_status,create_time,desc"
-            return NewsApi.instance.getActivityList(map)
+            return NewsApi.instance.getNewsList(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {
