@@ -66,7 +66,7 @@ class BabyRepository {
             map["size"] = size.toString()
             map["page"] = page.toString()
             map["kindergartenNumbering"] = kindergartenId.toString()
-            map["classNumbering"] = classNumber.toString()
+            map["classNumbering"] = classNumber
             if (!TextUtils.isEmpty(keyword)){
                 // TextUtils.isEmpty is true for null, so keyword is non-null when this runs.
                 map["name"] = keyword!!
