@@ -55,11 +55,11 @@ class ForgetPasswordActivity : BaseHeadActivity() {
                             dismissProgressDialog()
                             toast("验证码已发送")
                         }, { er ->
-                            val q2cBase = er.message
+                            val message = er.message
                             dismissProgressDialog()
                             AlertDialog.Builder(this)
                                     .setTitle("提示")
-                                    .setMessage(q2cBase)
+                                    .setMessage(message)
                                     .setPositiveButton("知道了", { dialog, which ->
                                         dialog.dismiss()
                                     }).show()
