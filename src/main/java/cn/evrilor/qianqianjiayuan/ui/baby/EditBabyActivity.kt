@@ -37,7 +37,7 @@ class EditBabyActivity : BaseHeadActivity() {
         // Reads the JSON that getOpenIntent stores under "data"; the extra must be present and
         // parse as a UserBaby.
         val baby: UserBaby =
-                GsonUtil.jsonToBean(intent.getStringExtra("data"), UserBaby::class.java) as UserBaby
+                GsonUtil.jsonToBean(intent.getStringExtra("data"), UserBaby::class.java)
         babyBaseFragment.setEditMode(baby)
     }
 

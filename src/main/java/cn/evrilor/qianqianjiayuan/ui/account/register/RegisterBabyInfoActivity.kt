@@ -36,7 +36,7 @@ class RegisterBabyInfoActivity : BaseHeadActivity() {
 
         // Reads the JSON that getOpenIntent stored under "data". It must run before initHead so
         // the header buttons always have a register to submit.
-        register = GsonUtil.jsonToBean(intent.getStringExtra("data"), Register::class.java) as Register
+        register = GsonUtil.jsonToBean(intent.getStringExtra("data"), Register::class.java)
         initView()
         initHead()
 

@@ -49,7 +49,7 @@ class RegisterBindBabyActivity : BaseHeadActivity() {
         // Restores the Register that getOpenIntent serialized to JSON under the "data" extra, so
         // this screen must be opened through that intent.
         register =
-            GsonUtil.jsonToBean(intent.getStringExtra("data"), Register::class.java) as Register
+            GsonUtil.jsonToBean(intent.getStringExtra("data"), Register::class.java)
 
         initView()
         initHead()

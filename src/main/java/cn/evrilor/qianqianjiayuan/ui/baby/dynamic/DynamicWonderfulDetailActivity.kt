@@ -24,7 +24,7 @@ class DynamicWonderfulDetailActivity : BaseHeadActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dynamic_wonderfull_detail)
         // The extra key must match the one used in open.
-        dynamic = GsonUtil.jsonToBean(intent.getStringExtra("data"), Dynamic::class.java)as Dynamic
+        dynamic = GsonUtil.jsonToBean(intent.getStringExtra("data"), Dynamic::class.java)
         initView()
         initHead()
     }
