@@ -1,7 +1,6 @@
 package cn.evrilor.qianqianjiayuan.ui.baby
 
 import android.app.Activity
-import android.app.Application
 import android.app.DatePickerDialog
 import android.arch.lifecycle.MutableLiveData
 import android.content.Intent
@@ -155,7 +154,7 @@ class BabyBaseFragment : BaseFragment() {
     var mode = "normal"
 
     fun handlePickAvatar(data: Intent) {
-        val path = PhotoPickerHelper.getCompressImgForList(context, data)[0] as String
+        val path = PhotoPickerHelper.getCompressImgForList(context, data)[0]
 
         // 上传头像
         val fromFile = Uri.fromFile(File(path)).toString()
@@ -171,7 +170,7 @@ class BabyBaseFragment : BaseFragment() {
 
         loadAvatar(ivAvatar, fromFile)
 
-        addDisposable(OssHelper(BBApplication.instance as Application)
+        addDisposable(OssHelper(BBApplication.instance)
                 .uploadFileRx(path, objectKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,7 +1,6 @@
 package cn.evrilor.qianqianjiayuan.ui.user
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -149,7 +148,7 @@ class UserInfoActivity : BaseHeadActivity() {
 
         loadAvatar(ivAvatar, Uri.fromFile(File(str)).toString())
         avatarUploading = true
-        this.addDisposable(OssHelper(BBApplication.instance as Application).uploadFileRx(str, id)
+        this.addDisposable(OssHelper(BBApplication.instance).uploadFileRx(str, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
