@@ -114,8 +114,8 @@ class DynamicListActivity : BaseHeadActivity() {
         } else {
             // Other users see the dynamics of the selected baby. When none is selected, the
             // request uses id 0.
-            val classId = (DataCenter.selectBaby.value ?: null)?.babyId ?: 0
-            addDisposable(BabyRepository.getBabyDynamic(classId, page, size)
+            val babyId = (DataCenter.selectBaby.value ?: null)?.babyId ?: 0
+            addDisposable(BabyRepository.getBabyDynamic(babyId, page, size)
                     ?.subscribe(Consumer { t ->
                         adapter.entities.clear()
                         adapter.entities.addAll(t.data.list as ArrayList<Dynamic>)
@@ -145,8 +145,8 @@ class DynamicListActivity : BaseHeadActivity() {
         page++
 
         if (!CommonHelper.isTeacher()) {
-            val classId = (DataCenter.selectBaby.value ?: null)?.babyId ?: 0
-            nextDisposable = BabyRepository.getBabyDynamic(classId, page, size)
+            val babyId = (DataCenter.selectBaby.value ?: null)?.babyId ?: 0
+            nextDisposable = BabyRepository.getBabyDynamic(babyId, page, size)
                     ?.subscribe(Consumer { t ->
                         adapter.entities.addAll(t.data.list as ArrayList<Dynamic>)
                         adapter.notifyDataSetChanged()
