@@ -40,10 +40,10 @@ class KindergartenIntroActivity : BaseHeadActivity() {
             // Only the first entry is shown. An empty list leaves the views unchanged, but loading
             // is still hidden.
             if (it.data.list.size > 0) {
-                val list = it.data.list[0] as Kindergarten
-                WebViewUtils.openWithoutBody(webView, list.introduction ?: "暂无介绍")
-                tvTitle.text = list.name ?: ""
-                tvAddress.text = list.location ?: ""
+                val kindergarten = it.data.list[0] as Kindergarten
+                WebViewUtils.openWithoutBody(webView, kindergarten.introduction ?: "暂无介绍")
+                tvTitle.text = kindergarten.name ?: ""
+                tvAddress.text = kindergarten.location ?: ""
             }
             baseLoadingView.hideLoading()
         }, {
