@@ -84,18 +84,18 @@ class SelectBabyHeadView : ConstraintLayout {
     }
 
     // The avatar stays hidden even when a class is given. Only the class name is shown.
-    fun showClass(it: TeacherClass?) {
+    fun showClass(teacherClass: TeacherClass?) {
         kindergartenRequest?.dispose()
-        if (it == null) {
+        if (teacherClass == null) {
             ivHeadAvatar.visibility = View.GONE
             btnHeadName.visibility = View.GONE
         } else {
             ivHeadAvatar.visibility = View.GONE
             btnHeadName.visibility = View.VISIBLE
-            btnHeadName.setText(it.kindergartenClassNo?.name)
+            btnHeadName.setText(teacherClass.kindergartenClassNo?.name)
 
             // The title shows the class's kindergarten name, or the app name if it can't be loaded
-            kindergartenRequest = KindergartenRepository.getKindergarten(it.kindergartenClassNo?.kindergartenId ?: 0)
+            kindergartenRequest = KindergartenRepository.getKindergarten(teacherClass.kindergartenClassNo?.kindergartenId ?: 0)
                     ?.subscribe(Consumer {
                         // The result arrives asynchronously, so the title view is checked before
                         // it is written.
