@@ -139,16 +139,16 @@ class UserInfoActivity : BaseHeadActivity() {
     fun handlePickAvatar(data: Intent) {
         // The picker was opened for one image, so only index 0 is read. An empty result would
         // throw here.
-        var str = PhotoPickerHelper.getCompressImgForList(DataInterface.context, data)[0]
+        var path = PhotoPickerHelper.getCompressImgForList(DataInterface.context, data)[0]
         var id = System.currentTimeMillis().toString()
         // Fallback key is the last five digits of the current millis, e.g. "1700000012345" gives
         // "12345". It is replaced by the user id whenever a user is logged in.
         id = id.substring(id.length - 5, id.length)
         id = if (AccountRepository.getUser() != null) AccountRepository.getUser().id.toString() else id
 
-        loadAvatar(ivAvatar, Uri.fromFile(File(str)).toString())
+        loadAvatar(ivAvatar, Uri.fromFile(File(path)).toString())
         avatarUploading = true
-        this.addDisposable(OssHelper(BBApplication.instance).uploadFileRx(str, id)
+        this.addDisposable(OssHelper(BBApplication.instance).uploadFileRx(path, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
