@@ -142,8 +142,8 @@ class CommonHelper {
         fun isVideoFile(path: String): Boolean {
             // Only the name's extension is looked at. An extension with no known type gives null,
             // so the result is false.
-            var fileNameMap = URLConnection.guessContentTypeFromName(path)
-            return fileNameMap?.startsWith("video") ?: false
+            var mimeType = URLConnection.guessContentTypeFromName(path)
+            return mimeType?.startsWith("video") ?: false
         }
 
         fun logout() {
