@@ -104,13 +104,13 @@ class EsImHelper {
         fun customerUi() {
             val options = SessionCustomization()
             val listButton = ArrayList<SessionCustomization.OptionsButton>()
-            val button2 = object : SessionCustomization.OptionsButton() {
+            val backButton = object : SessionCustomization.OptionsButton() {
                 override fun onClick(context: Context, view: View, sessionId: String) {
                     (context as Activity).finish()
                 }
             }
-            button2.iconId = R.drawable.ic_arrow_left_return_white
-            listButton.add(button2)
+            backButton.iconId = R.drawable.ic_arrow_left_return_white
+            listButton.add(backButton)
             options.buttons = listButton
             NimUIKit.setCommonP2PSessionCustomization(options)
         }
