@@ -67,8 +67,8 @@ class DataCenter {
 
                         var babyId = it.babyId ?: 0
                         BabyRepository.getBabyPermission(babyId)?.subscribe({
-                            val kindergartens = if (it == null || it.data == null || it.data.list == null) 0 else it.data.list.size
-                            if (kindergartens > 0) {
+                            val babies = if (it == null || it.data == null || it.data.list == null) 0 else it.data.list.size
+                            if (babies > 0) {
                                 var baby: Baby = it.data.list[0]
                                 selectBabyPermission.postValue(baby.babyPermission)
 
