@@ -175,7 +175,7 @@ class MainActivity : BaseActivity() {
                     loadClass()
                 }
             } else {
-                loadBody()
+                loadBaby()
             }
 
         }
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity() {
     /**
      * 加载家长宝宝列表
      */
-    private fun loadBody() {
+    private fun loadBaby() {
         val userBaby = BabyRepository.getUserBaby(AccountRepository.getUser().id ?: 0, 0, 100)
         addDisposable(userBaby?.subscribe({
             DataCenter.babyList.postValue(AccountRepository.getUserBabyList())
