@@ -147,8 +147,7 @@ class MainActivity : BaseActivity() {
     fun onEvnent(event: TokenFailEvent) {
         toast("当前用户授权已失效，请重新登录")
         // The id is read before logout runs and falls back to 0 when there is no user.
-        val intValue: Int = AccountRepository.getUser()?.id ?: 0
-        JPushInterface.deleteAlias(this, intValue)
+        JPushInterface.deleteAlias(this, AccountRepository.getUser()?.id ?: 0)
         //授权失效，登出
         CommonHelper.logout()
 
@@ -205,10 +204,9 @@ class MainActivity : BaseActivity() {
      * 加载老师班级列表
      */
     private fun loadClass() {
-        val teacherClass = BabyRepository.getTeacherClass(AccountRepository.getUser().id ?: 0)
         // Errors are ignored, so the LiveData keep their previous values. postValue works from any
         // thread.
-        addDisposable(teacherClass?.subscribe({
+        addDisposable(BabyRepository.getTeacherClass(AccountRepository.getUser().id ?: 0)?.subscribe({
             DataCenter.selectClass.postValue(AccountRepository.getUserSelectClass())
             DataCenter.classList.postValue(AccountRepository.getUserClassList())
         }, {
@@ -220,8 +218,7 @@ class MainActivity : BaseActivity() {
      * 加载家长宝宝列表
      */
     private fun loadBaby() {
-        val userBaby = BabyRepository.getUserBaby(AccountRepository.getUser().id ?: 0, 0, 100)
-        addDisposable(userBaby?.subscribe({
+        addDisposable(BabyRepository.getUserBaby(AccountRepository.getUser().id ?: 0, 0, 100)?.subscribe({
             DataCenter.babyList.postValue(AccountRepository.getUserBabyList())
             DataCenter.selectBaby.postValue(AccountRepository.getUserSelectChild())
         }, {
