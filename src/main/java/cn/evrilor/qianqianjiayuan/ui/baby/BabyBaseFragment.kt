@@ -90,11 +90,9 @@ class BabyBaseFragment : BaseFragment() {
             override fun afterTextChanged(s: Editable?) {
                 val text = edtSchoolId.text.toString()
                 if (!TextUtils.isEmpty(text)) {
-                    val id = text
-
                     // Every non-empty edit starts a lookup. The first result's name is shown; an
                     // empty list or an error clears the name field.
-                    addDisposable(KindergartenRepository.getKindergarten(id.toInt())?.subscribe({
+                    addDisposable(KindergartenRepository.getKindergarten(text.toInt())?.subscribe({
                         if ((it?.data?.list?.size ?: 0) > 0) {
                             edtSchoolName.setText((it?.data?.list?.get(0) as Kindergarten).name ?: "")
                         } else {

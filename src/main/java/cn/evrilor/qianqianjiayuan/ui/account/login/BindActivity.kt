@@ -47,8 +47,7 @@ class BindActivity : BaseHeadActivity() {
     private fun initView() {
         btnSendSms.setOnClickListener {
             if (checkPhone()) {
-                val single = UserRepository.sendSMSCode("+86", editAccount.text.toString())
-                val disposable = single!!
+                val disposable = UserRepository.sendSMSCode("+86", editAccount.text.toString())!!
                         .subscribe({
                             // Keep the server's response so the later bind request can send it
                             // back with the code the user types.
