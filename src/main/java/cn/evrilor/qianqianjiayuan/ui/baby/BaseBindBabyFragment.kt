@@ -117,13 +117,11 @@ class BaseBindBabyFragment : BaseFragment() {
 
     val protocolFontStyle: SpannableStringBuilder
         get() {
-            val foregroundColorSpan: ForegroundColorSpan
             val protocol = SpannableStringBuilder()
             protocol.append("如果园区没有加入本平台，请选择申请入驻，平台将联系园区。（选择跳过将以游客身份登录）")
-            foregroundColorSpan = ForegroundColorSpan(Color.parseColor("#ff5e00"))
             // Offsets 15 to 19 mark the four characters "申请入驻" in the text above, which get the
             // orange colour and underline; editing that text means moving these offsets.
-            protocol.setSpan(foregroundColorSpan, 15, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            protocol.setSpan(ForegroundColorSpan(Color.parseColor("#ff5e00")), 15, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             protocol.setSpan(UnderlineSpan(), 15, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             return protocol
         }

@@ -174,11 +174,9 @@ class LoginBySmsFragment : BaseFragment() {
      */
     fun setProtocolFontStyle(strClause: String): SpannableStringBuilder {
         val spanBuilder = SpannableStringBuilder(strClause)
-        val protocol: ForegroundColorSpan =
-            ForegroundColorSpan(Color.parseColor("#ff5e00"))
         //高亮末尾 6 个字符
         spanBuilder.setSpan(
-            protocol,
+            ForegroundColorSpan(Color.parseColor("#ff5e00")),
             strClause.length - 6,
             strClause.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
