@@ -52,8 +52,8 @@ class DataCenter {
                     // baby.
                     if (!CommonHelper.isTeacher()) {
 
-                        var kid = it.baby?.kindergartenId ?: 0
-                        KindergartenRepository.getKindergarten(kid)?.subscribe({
+                        var kindergartenId = it.baby?.kindergartenId ?: 0
+                        KindergartenRepository.getKindergarten(kindergartenId)?.subscribe({
                             // A null or empty response leaves the current kindergarten unchanged;
                             // only the first list item is used.
                             val kindergartens = if (it == null || it.data == null || it.data.list == null) 0 else it.data.list.size
@@ -108,8 +108,8 @@ class DataCenter {
                 if (CommonHelper.isTeacher()) {
 
                     // A null class or missing id falls back to 0, and the request is still sent.
-                    var kid = it?.kindergartenClassNo?.kindergartenId ?: 0
-                    KindergartenRepository.getKindergarten(kid)?.subscribe({
+                    var kindergartenId = it?.kindergartenClassNo?.kindergartenId ?: 0
+                    KindergartenRepository.getKindergarten(kindergartenId)?.subscribe({
                         val kindergartens = if (it == null || it.data == null || it.data.list == null) 0 else it.data.list.size
                         if (kindergartens > 0) {
                             selectKindergarten.postValue(it.data.list[0])
@@ -125,8 +125,8 @@ class DataCenter {
             // Drivers have no baby or class, so the kindergarten comes from the account.
             if (CommonHelper.isDriver()) {
 
-                var kid = AccountRepository.getUser().kindergartenId ?: 0
-                KindergartenRepository.getKindergarten(kid)?.subscribe({
+                var kindergartenId = AccountRepository.getUser().kindergartenId ?: 0
+                KindergartenRepository.getKindergarten(kindergartenId)?.subscribe({
                     val kindergartens = if (it == null || it.data == null || it.data.list == null) 0 else it.data.list.size
                     if (kindergartens > 0) {
                         selectKindergarten.postValue(it.data.list[0])
