@@ -1,7 +1,6 @@
 package cn.evrilor.qianqianjiayuan.ui.baby
 
 import android.app.Activity
-import android.app.Application
 import android.app.DatePickerDialog
 import android.arch.lifecycle.MutableLiveData
 import android.content.Intent
@@ -91,11 +90,9 @@ class BabyBaseFragment : BaseFragment() {
             override fun afterTextChanged(s: Editable?) {
                 val text = edtSchoolId.text.toString()
                 if (!TextUtils.isEmpty(text)) {
-                    val id = text
-
                     // Every non-empty edit starts a lookup. The first result's name is shown; an
                     // empty list or an error clears the name field.
-                    addDisposable(KindergartenRepository.getKindergarten(id.toInt())?.subscribe({
+                    addDisposable(KindergartenRepository.getKindergarten(text.toInt())?.subscribe({
                         if ((it?.data?.list?.size ?: 0) > 0) {
                             edtSchoolName.setText((it?.data?.list?.get(0) as Kindergarten).name ?: "")
                         } else {
@@ -155,7 +152,7 @@ class BabyBaseFragment : BaseFragment() {
     var mode = "normal"
 
     fun handlePickAvatar(data: Intent) {
-        val path = PhotoPickerHelper.getCompressImgForList(context, data)[0] as String
+        val path = PhotoPickerHelper.getCompressImgForList(context, data)[0]
 
         // 上传头像
         val fromFile = Uri.fromFile(File(path)).toString()
@@ -171,7 +168,7 @@ class BabyBaseFragment : BaseFragment() {
 
         loadAvatar(ivAvatar, fromFile)
 
-        addDisposable(OssHelper(BBApplication.instance as Application)
+        addDisposable(OssHelper(BBApplication.instance)
                 .uploadFileRx(path, objectKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
