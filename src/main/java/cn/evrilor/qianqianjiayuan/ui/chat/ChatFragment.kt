@@ -141,13 +141,13 @@ class ChatFragment : BaseFragment() {
      */
     private fun refreshMessageTips() {
         // Adds up only positive unread counts of the shown entries, e.g. 2, 0 and 3 give 5.
-        var cunt = 0
+        var unreadTotal = 0
         adapter.entities.forEach {
             if (it.unreadCount > 0) {
-                cunt += it.unreadCount
+                unreadTotal += it.unreadCount
             }
         }
-        (activity as MainActivity).showMessage(cunt)
+        (activity as MainActivity).showMessage(unreadTotal)
     }
 
     override fun onDestroy() {
@@ -187,7 +187,6 @@ class ChatFragment : BaseFragment() {
                                 }
                             }
                             adapter.setEntities(data)
-                            val list = adapter.entities
                             adapter.notifyDataSetChanged()
                         }
                         refreshMessageTips()
