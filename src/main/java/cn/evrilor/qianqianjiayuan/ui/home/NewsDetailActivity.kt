@@ -41,7 +41,7 @@ class NewsDetailActivity : BaseHeadActivity() {
     }
 
     private fun initViews() {
-        news = GsonUtil.jsonToBean(intent.getStringExtra("data"), News::class.java) as News
+        news = GsonUtil.jsonToBean(intent.getStringExtra("data"), News::class.java)
         WebViewUtils.openWithoutBody(webView, news.content)
         tvTitle.text = news.title
         // A missing createTime is shown as time 0 rather than failing.

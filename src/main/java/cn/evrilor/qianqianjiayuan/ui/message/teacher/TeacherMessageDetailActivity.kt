@@ -28,7 +28,7 @@ class TeacherMessageDetailActivity : BaseHeadActivity() {
     private fun initView() {
         // Reads back the JSON that getOpenIntent stored under "data"; both sides must use the same
         // key and the same GsonUtil mapping.
-        val teacherMessage = GsonUtil.jsonToBean(intent.getStringExtra("data"), TeacherMessage::class.java) as TeacherMessage
+        val teacherMessage = GsonUtil.jsonToBean(intent.getStringExtra("data"), TeacherMessage::class.java)
         findViewById<TextView>(R.id.tvTitle).text = teacherMessage.title
         WebViewUtils.openWithoutBody( findViewById<WebView>(R.id.webView), teacherMessage.text)
         // A missing createTime is formatted as 0L rather than passed on as null.

@@ -29,7 +29,7 @@ class TeacherReadRecordActivity : BaseHeadActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_teacher_read_record)
         // Must be parsed before initView, which reads this lateinit property.
-        teacherMessage = GsonUtil.jsonToBean(intent.getStringExtra("data"),TeacherMessage::class.java) as TeacherMessage
+        teacherMessage = GsonUtil.jsonToBean(intent.getStringExtra("data"),TeacherMessage::class.java)
         initHead()
         initView()
     }
