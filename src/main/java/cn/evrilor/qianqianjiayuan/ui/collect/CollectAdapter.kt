@@ -17,7 +17,7 @@ class CollectAdapter: RecyclerView.Adapter<CollectAdapter.ViewHolder>() {
     // Must be assigned before any row is tapped, or the lateinit access throws.
     lateinit var listener: Listener
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent!!.context).inflate(R.layout.item_home_news, parent, false)
         return ViewHolder(view)    }
 
@@ -25,8 +25,8 @@ class CollectAdapter: RecyclerView.Adapter<CollectAdapter.ViewHolder>() {
         return entities.size
     }
 
-    override fun onBindViewHolder(videHolder: ViewHolder, p1: Int) {
-        videHolder.setData(entities[p1], p1)
+    override fun onBindViewHolder(videHolder: ViewHolder, position: Int) {
+        videHolder.setData(entities[position], position)
     }
 
     // The activity changes this list directly and must call the matching notify method after each

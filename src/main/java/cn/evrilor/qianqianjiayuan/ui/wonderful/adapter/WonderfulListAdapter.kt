@@ -24,7 +24,7 @@ class WonderfulListAdapter : RecyclerView.Adapter<WonderfulListAdapter.ViewHolde
     var entities: ArrayList<Wonderful> = ArrayList()
 
     /* 必须实现 */
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): WonderfulListAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WonderfulListAdapter.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_powerful_list, parent, false)
         return ViewHolder(view)
     }
@@ -33,9 +33,8 @@ class WonderfulListAdapter : RecyclerView.Adapter<WonderfulListAdapter.ViewHolde
         return entities.size
     }
 
-    override fun onBindViewHolder(videHolder: WonderfulListAdapter.ViewHolder, p1: Int) {
-        val o = entities.get(p1)
-        videHolder.setData(o, p1)
+    override fun onBindViewHolder(videHolder: WonderfulListAdapter.ViewHolder, position: Int) {
+        videHolder.setData(entities.get(position), position)
     }
 
     // Inner so the click handler can reach the adapter's listener.

@@ -28,7 +28,7 @@ class WonderfullAddPhotodapter :RecyclerView.Adapter<WonderfullAddPhotodapter.Vi
     var entities: ArrayList<String> = ArrayList()
 
     /* 必须实现 */
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_add_photo, parent, false)
         return ViewHolder(view)
     }
@@ -47,8 +47,7 @@ class WonderfullAddPhotodapter :RecyclerView.Adapter<WonderfullAddPhotodapter.Vi
         if (entities.size < 6 && position == itemCount - 1) {
             videHolder.setData("", position)
         } else {
-            val o = entities.get(position)
-            videHolder.setData(o, position)
+            videHolder.setData(entities.get(position), position)
         }
     }
 
