@@ -96,7 +96,7 @@ class WeekMenuAdapter : RecyclerView.Adapter<WeekMenuAdapter.ViewHolder>() {
      * hideLine is true only for the last row.
      */
     private fun getItemDetailView(
-            parent: LinearLayout?, it: MenuDetails?, hideLine: Boolean, position: Int): View {
+            parent: LinearLayout?, detail: MenuDetails?, hideLine: Boolean, position: Int): View {
         val view = LayoutInflater.from(parent?.context)
                 .inflate(R.layout.item_menu_detail, parent, false)
 
@@ -108,19 +108,19 @@ class WeekMenuAdapter : RecyclerView.Adapter<WeekMenuAdapter.ViewHolder>() {
 
         ivCircleOne.setImageResource(colors[position % 4])
         // A missing menuType or name shows an empty title.
-        if (it?.menuType != null) {
-            tvTitle.text = it?.menuType?.name ?: ""
+        if (detail?.menuType != null) {
+            tvTitle.text = detail?.menuType?.name ?: ""
         } else {
             tvTitle.text = ""
         }
 
         // A null or empty imageFull hides the photo; otherwise Glide shows default_image_2 until
         // the image loads.
-        if (TextUtils.isEmpty(it?.imageFull)) {
+        if (TextUtils.isEmpty(detail?.imageFull)) {
             ivPhoto.visibility = View.GONE
         } else {
             ivPhoto.visibility = View.VISIBLE
-            Glide.with(ivPhoto).load(it?.imageFull)
+            Glide.with(ivPhoto).load(detail?.imageFull)
                     .placeholder(R.drawable.default_image_2)
                     .into(ivPhoto)
         }
@@ -131,7 +131,7 @@ class WeekMenuAdapter : RecyclerView.Adapter<WeekMenuAdapter.ViewHolder>() {
             line.visibility = View.VISIBLE
         }
 
-        tvContent.text = it?.name ?: ""
+        tvContent.text = detail?.name ?: ""
 
         return view
     }
