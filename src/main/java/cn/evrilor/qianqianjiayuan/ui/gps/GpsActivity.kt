@@ -215,14 +215,14 @@ class GpsActivity : BaseHeadActivity() {
 
 
     private fun addCarToMap(bus: Bus) {
-        var optionOri = MarkerOptions()
+        var markerOptions = MarkerOptions()
         // A missing coordinate falls back to 0.0, placing the marker at that coordinate.
-        optionOri.position(LatLng(bus.latitude?.toDouble() ?: 0.0, bus.longitude?.toDouble() ?: 0.0))
-        optionOri.title(bus.name).snippet(bus.license)
-        optionOri.draggable(false)
-        optionOri.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.the_school_bus_map)))
-        optionOri.setFlat(true)
-        aMap.addMarker(optionOri)
+        markerOptions.position(LatLng(bus.latitude?.toDouble() ?: 0.0, bus.longitude?.toDouble() ?: 0.0))
+        markerOptions.title(bus.name).snippet(bus.license)
+        markerOptions.draggable(false)
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.the_school_bus_map)))
+        markerOptions.setFlat(true)
+        aMap.addMarker(markerOptions)
     }
 
 
@@ -231,13 +231,13 @@ class GpsActivity : BaseHeadActivity() {
         if(myMarker!=null){
             myMarker?.remove()
         }
-        var optionOri = MarkerOptions()
-        optionOri.position(LatLng(lat,lng))
-        optionOri.title(bus.name).snippet(bus.license)
-        optionOri.draggable(false)
-        optionOri.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.the_school_my_bus_map)))
-        optionOri.setFlat(true)
-        myMarker =aMap.addMarker(optionOri)
+        var markerOptions = MarkerOptions()
+        markerOptions.position(LatLng(lat,lng))
+        markerOptions.title(bus.name).snippet(bus.license)
+        markerOptions.draggable(false)
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.the_school_my_bus_map)))
+        markerOptions.setFlat(true)
+        myMarker =aMap.addMarker(markerOptions)
 
         for (m in aMap.mapScreenMarkers) {
             if (m.title == null) {
