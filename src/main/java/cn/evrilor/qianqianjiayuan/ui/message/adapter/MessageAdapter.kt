@@ -44,7 +44,7 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.ViewHolder>() {
 
             // API 24 and up need the flag argument, so older levels use the flag-less overload.
             // Both load inline images through MyImageGetter into tvContent.
-            if(Build.VERSION.SDK_INT>=24) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 tvContent.text = Html.fromHtml(item.text, Html.FROM_HTML_MODE_COMPACT, MyImageGetter(tvContent.context!!, tvContent), null)
             }else{
                 tvContent.text = Html.fromHtml(item.text, MyImageGetter(tvContent.context!!, tvContent), null)

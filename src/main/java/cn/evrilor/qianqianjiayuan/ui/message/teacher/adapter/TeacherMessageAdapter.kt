@@ -57,7 +57,7 @@ class TeacherMessageAdapter : RecyclerView.Adapter<TeacherMessageAdapter.ViewHol
             tvTitle.text = item.title
             // The flags overload of Html.fromHtml exists only from API 24, so older devices use
             // the single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The bracketed time is prefixed in orange before the text, and a null createTime
                 // formats as epoch 0.
                 tvContent.text = Html.fromHtml("<font color='#FF5F00'>${simpleDateFormat.format(item.createTime ?: 0L)}</font>${item.text}", Html.FROM_HTML_MODE_COMPACT)
