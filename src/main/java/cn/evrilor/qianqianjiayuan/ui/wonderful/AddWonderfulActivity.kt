@@ -81,18 +81,18 @@ class AddWonderfulActivity : BaseHeadActivity() {
                     }
                     classList.addAll(list)
                     // a leading whole-school entry holds one placeholder baby per class
-                    var list2 = ArrayList<Baby>()
+                    var placeholderBabies = ArrayList<Baby>()
                     for (item in classList) {
                         var baby = Baby(null, null, null, null, null, null, null, null, null, null,
                                 item.kindergartenClassNo, null, item.kindergartenClassNo?.name,
                                 null, null, null, null, null)
-                        list2.add(baby)
+                        placeholderBabies.add(baby)
                     }
                     // The synthetic "全校" class carries one placeholder baby per real class. It is
                     // inserted at index 0, and attemptSend and onActivityResult depend on that
                     // position.
                     var allClass = KindergartenClassNo(null, null, 0L, null, 0, 0, null, 0, "全校", 0,
-                            true, null, null, list2, null)
+                            true, null, null, placeholderBabies, null)
 
                     var teacherClass = TeacherClass(0, 0L, 0, allClass, 0, 0L);
                     teacherClass.isSelect=true
@@ -350,8 +350,6 @@ class AddWonderfulActivity : BaseHeadActivity() {
             // The video picker allows a single item, so only the first result is used.
             val baseMedia = result[0]
             val path = baseMedia.getPath()
-            val id = baseMedia.getId()
-            val size = baseMedia.getSize()
             showVideo(path)
         }
         if (requestCode==222&&resultCode== Activity.RESULT_OK){
