@@ -69,8 +69,7 @@ class SelectBabyActivity : BaseHeadActivity() {
             if (classBaby.isSelect == true) {
                 // Shows the babies of the group already marked selected. If several are marked,
                 // the last one wins.
-                val baby = classBaby.kindergartenClassNo?.baby as ArrayList<Baby>
-                childAdapter.entities = baby
+                childAdapter.entities = classBaby.kindergartenClassNo?.baby as ArrayList<Baby>
             }
         }
         recyclerViewLeft.layoutManager = LinearLayoutManager(this)
@@ -90,8 +89,7 @@ class SelectBabyActivity : BaseHeadActivity() {
                 }
                 item.isSelect = true
                 groupAdapter.notifyItemChanged(position)
-                val baby = item.kindergartenClassNo?.baby as ArrayList<Baby>
-                childAdapter.entities = baby
+                childAdapter.entities = item.kindergartenClassNo?.baby as ArrayList<Baby>
                 if (position > 0) {
                     // 第一个分组之外才有全选模式
                     childAdapter.isHasAllSelectMode = true
