@@ -102,7 +102,7 @@ class AttendanceGuardianFragment : BaseFragment() {
             // current role.
             if (CommonHelper.isTeacher()){
                 teacherAdapter.entities.clear()
-                teacherAdapter.entities.addAll(it.data.list as ArrayList<Attendance>)
+                teacherAdapter.entities.addAll(it.data.list)
                 teacherAdapter.notifyDataSetChanged()
                 // An empty result hides both the list and its label and shows only the empty text.
                 if (teacherAdapter.itemCount == 0) {
@@ -116,7 +116,7 @@ class AttendanceGuardianFragment : BaseFragment() {
                 }
             } else {
                 adapter.entities.clear()
-                adapter.entities.addAll(it.data.list as ArrayList<Attendance>)
+                adapter.entities.addAll(it.data.list)
                 adapter.notifyDataSetChanged()
                 if (adapter.itemCount == 0) {
                     tvEmpty.visibility = View.VISIBLE

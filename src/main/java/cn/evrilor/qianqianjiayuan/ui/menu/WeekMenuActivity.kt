@@ -56,7 +56,7 @@ class WeekMenuActivity : BaseHeadActivity() {
                     // The list is replaced, not appended, so pull-to-refresh never duplicates
                     // days.
                     adapter.entities.clear()
-                    adapter.entities.addAll(it.data.list as ArrayList<Menu>)
+                    adapter.entities.addAll(it.data.list)
                     adapter.notifyDataSetChanged()
                     baseLoadingView.hideLoading()
                     swipeRefreshLayout.isRefreshing = false

@@ -57,7 +57,7 @@ class AddWonderfulActivity : BaseHeadActivity() {
         // With no selected class, kindergartenId falls back to 0.
         addDisposable(BabyRepository.getSendWonderfulType(selectClass?.kindergartenClassNo?.kindergartenId ?: 0)
                 ?.subscribe(Consumer {
-                    typeList.addAll(it.data.list as ArrayList<WonderfulType>)
+                    typeList.addAll(it.data.list)
                 }, Consumer {
                     toast(this, it.message)
                 }))
@@ -65,14 +65,14 @@ class AddWonderfulActivity : BaseHeadActivity() {
         selectClass = DataCenter.selectClass.value
         addDisposable(BabyRepository.getSendWonderfulPosition(selectClass?.kindergartenClassNo?.kindergartenId ?: 0)
                 ?.subscribe(Consumer {
-                    positionList.addAll(it.data.list as ArrayList<WonderfulType>)
+                    positionList.addAll(it.data.list)
                 }, Consumer {
                     toast(this, it.message)
                 }))
 
         addDisposable(KindergartenRepository.getKindergartenTeacherClass(AccountRepository.getUser().id ?: 0)
                 ?.subscribe(Consumer {
-                    val list = it.data.list as ArrayList<TeacherClass>
+                    val list = it.data.list
                     for (item in list) {
                         // Only babies whose wonderfulStatus is true stay selectable. This runs
                         // before the placeholders are built, so a whole-school pick also sends

@@ -48,7 +48,7 @@ class SendMessageActivity : BaseHeadActivity() {
         // A null user id is sent as 0.
         val disposable = KindergartenRepository.getKindergartenTeacherClass(AccountRepository.user.id ?: 0)
                 ?.subscribe({
-                    classList.addAll(it.data.list as ArrayList<TeacherClass>)
+                    classList.addAll(it.data.list)
                     // Each class is wrapped as a Baby carrying its classId and class name. These
                     // go under one extra "全校" entry, so whole-school picks are picks of classes.
                     val list = ArrayList<Baby>()

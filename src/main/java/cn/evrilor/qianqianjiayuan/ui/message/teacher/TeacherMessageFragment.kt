@@ -126,7 +126,7 @@ class TeacherMessageFragment : BaseHeadFragment() {
                 MessageRepository.getTeacherMessageList(page, size)?.subscribe({
 
                     adapter.entities.clear()
-                    adapter.entities.addAll(it.data.list as ArrayList<TeacherMessage>)
+                    adapter.entities.addAll(it.data.list)
                     adapter.notifyDataSetChanged()
                     baseLoadingView.hideLoading()
                     // A fresh first page reopens paging even if an earlier empty page had set
@@ -169,7 +169,7 @@ class TeacherMessageFragment : BaseHeadFragment() {
                     if (it.data.list.size == 0) {
                         isEnd = true
                     }
-                    adapter.entities.addAll(it.data.list as ArrayList<TeacherMessage>)
+                    adapter.entities.addAll(it.data.list)
                     adapter.notifyDataSetChanged()
                     isLoading = false
 
