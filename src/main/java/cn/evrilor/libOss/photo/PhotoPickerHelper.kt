@@ -32,16 +32,11 @@ object PhotoPickerHelper {
     enum class Mode { SINGLE_IMG, MULTI_IMG, VIDEO }
 
     /**
-     * A picked media file copied into the cache: its path, id (the picked Uri's last segment) and
-     * size in bytes.
+     * A picked media file copied into the cache: its path.
      */
-    class Media(private val path: String, private val id: String, private val size: Long) {
+    class Media(private val path: String) {
 
         fun getPath(): String = path
-
-        fun getId(): String = id
-
-        fun getSize(): Long = size
     }
 
     private const val MAX_SIDE = 1280
@@ -88,7 +83,7 @@ object PhotoPickerHelper {
         val ctx = DataInterface.context
         return pickedUris(data).map {
             val file = copyToCache(ctx, it, extensionOf(ctx, it))
-            Media(file.path, it.lastPathSegment ?: "", file.length())
+            Media(file.path)
         }
     }
 
