@@ -122,7 +122,7 @@ class MyBabyListActivity : BaseHeadActivity() {
                     // Clear before adding so a reload replaces the rows instead of appending to
                     // them.
                     adapter.entities.clear()
-                    adapter.entities.addAll(it.data.list as ArrayList<UserBaby>)
+                    adapter.entities.addAll(it.data.list)
                     adapter.notifyDataSetChanged()
                     // Checked after the refill, so the empty view matches the new data.
                     if (adapter.itemCount == 0) {

@@ -100,7 +100,7 @@ class DynamicListActivity : BaseHeadActivity() {
             addDisposable(BabyRepository.getClassBabyDynamic(classId, page, size)
                     ?.subscribe(Consumer { t ->
                         adapter.entities.clear()
-                        adapter.entities.addAll(t.data.list as ArrayList<Dynamic>)
+                        adapter.entities.addAll(t.data.list)
                         adapter.notifyDataSetChanged()
                         baseLoadingView.hideLoading()
                         // This stops the pull-to-refresh spinner. The error path does the same so
@@ -118,7 +118,7 @@ class DynamicListActivity : BaseHeadActivity() {
             addDisposable(BabyRepository.getBabyDynamic(babyId, page, size)
                     ?.subscribe(Consumer { t ->
                         adapter.entities.clear()
-                        adapter.entities.addAll(t.data.list as ArrayList<Dynamic>)
+                        adapter.entities.addAll(t.data.list)
                         adapter.notifyDataSetChanged()
                         baseLoadingView.hideLoading()
                         swipeRefreshLayout.isRefreshing=false
@@ -148,7 +148,7 @@ class DynamicListActivity : BaseHeadActivity() {
             val babyId = (DataCenter.selectBaby.value ?: null)?.babyId ?: 0
             nextDisposable = BabyRepository.getBabyDynamic(babyId, page, size)
                     ?.subscribe(Consumer { t ->
-                        adapter.entities.addAll(t.data.list as ArrayList<Dynamic>)
+                        adapter.entities.addAll(t.data.list)
                         adapter.notifyDataSetChanged()
                         isLoading = false
                     }, Consumer {
@@ -160,7 +160,7 @@ class DynamicListActivity : BaseHeadActivity() {
             val classId = (DataCenter.selectClass.value ?: null)?.classId ?: 0
             nextDisposable = BabyRepository.getClassBabyDynamic(classId, page, size)
                     ?.subscribe(Consumer { t ->
-                        adapter.entities.addAll(t.data.list as ArrayList<Dynamic>)
+                        adapter.entities.addAll(t.data.list)
                         adapter.notifyDataSetChanged()
                         isLoading = false
                     }, Consumer {
